@@ -1,0 +1,8 @@
+package anm.sdk.common.gson;
+
+import anm.sdk.common.gson.reflect.TypeToken;
+
+public abstract interface TypeAdapterFactory
+{
+  public abstract <T> TypeAdapter<T> create(Gson paramGson, TypeToken<T> paramTypeToken);
+}

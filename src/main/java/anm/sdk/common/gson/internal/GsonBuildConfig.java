@@ -1,0 +1,7 @@
+package anm.sdk.common.gson.internal;
+
+public final class GsonBuildConfig {
+  public static final String VERSION = "2.8.5";
+
+  private GsonBuildConfig() {}
+}

@@ -1,0 +1,7 @@
+package anm.sdk.common.http.core;
+
+public interface IHttpListener {
+    public void onSuccess(Response response);
+
+    public void onFailure(Exception e, int requestCode);
+}

@@ -1,0 +1,6 @@
+package anm.sdk.common.http.core;
+
+public class Response {
+    public int responseCode;
+    public String result;
+}

@@ -1,0 +1,5 @@
+package anm.sdk.init;
+
+public interface InitListener {
+    public void initFinish(Object o);
+}

@@ -1,0 +1,420 @@
+package anm.sdk.pay;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import anm.sdk.ANMSDK;
+import anm.sdk.common.ANMListener;
+import anm.sdk.common.ANMSession;
+import anm.sdk.common.BLog;
+import anm.sdk.common.helper.DeviceHelper;
+import anm.sdk.common.helper.ParamsHelper;
+import anm.sdk.common.helper.UIHelper;
+import anm.sdk.common.http.BHttp;
+import anm.sdk.common.http.UrlContants;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+public class H5PayManager_backup {
+    private static final H5PayManager_backup instance = new H5PayManager_backup();
+    private WebView webView;
+    private View mView;
+    public String oldUrl = "";
+    public String payId = "";
+    private String moneyText = "";
+    private String moneyText2 = "支付跳转中.....";
+
+    private H5PayManager_backup() {
+
+    }
+
+    public static H5PayManager_backup getInstance() {
+        return instance;
+    }
+
+    public void pay(Map<String, String> map) {
+        if (ANMSession.getLoginInfo() == null) {
+            BLog.toast("你尚未登录！");
+            return;
+        }
+        PayHelper.payCheck();
+        map.put("device_type", "android");
+        map.put("timestamp", "" + System.currentTimeMillis());
+        map.put("app_version", DeviceHelper.getVersionCode(ANMSession.getMainActivity()));
+        map.put("device_id", DeviceHelper.loadUUID());
+        map.put("sdk_version", ANMSDK.SDK_VERSION);
+        map.put("device_model", android.os.Build.MODEL);
+        map.put("os_version", Build.VERSION.RELEASE);
+        map.put("game_id", ParamsHelper.getGameId());
+        map.put("channel_id", ParamsHelper.getChannelId());
+        map.put("user_id", ANMSession.getLoginInfo().getUser_id());
+        Random random = new Random();
+        map.put("nonce_str", random.nextInt(1000000) + random.nextInt(1000000) + "");
+
+        map.put("sign", sign2(map));
+
+        alertPayWin(map);
+    }
+
+    private String sign2(Map<String, String> srcData) {
+        String[] signKeys = {
+                "user_id", "game_id", "trade_id", "role_id", "total_fee"
+        };
+
+        StringBuilder signStr = new StringBuilder();
+        for (String key : signKeys) {
+            String val = srcData.get(key);
+            if (val != null) {
+                signStr.append(val);
+            }
+        }
+        BLog.d("待加签：" + signStr);
+        signStr.append(ParamsHelper.getGameSecret());
+        String result = BHttp.stringToMD5(signStr.toString());
+        BLog.d("加签完：" + result);
+        return result;
+    }
+
+    private String sign(Map<String, String> srcData, String secreatKey) {
+        // 对参数按照key=value的格式，并按照参数名ASCII字典序排序
+        SortedMap<String, String> params = new TreeMap<>(srcData);
+        // 生成签名前的字符串
+        StringBuilder stringBuilder = new StringBuilder();
+        Set<String> sets = params.keySet();
+        String key;
+        String val;
+        for (Iterator<String> keys = sets.iterator(); keys.hasNext(); ) {
+            key = keys.next();
+            val = params.get(key);
+
+            if (!key.equals("sign") && val != null && val.length() > 0) {
+                stringBuilder.append(key).append("=").append(val).append("&");
+            }
+        }
+
+        String beSignStr = stringBuilder.toString() + "key=" + secreatKey;
+
+        BLog.d("准备签名值：" + stringBuilder.toString());
+        String signResult = BHttp.stringToMD5(beSignStr).toUpperCase();
+        return signResult;
+    }
+
+
+    private void alertPayWin(Map<String, String> params) {
+        Activity activity = ANMSession.getMainActivity();
+        mView = LayoutInflater.from(activity).inflate(UIHelper.layoutID("anm_pay_view"), null);
+        webView = (WebView) mView.findViewById(UIHelper.ID("bg_webview"));
+
+        //WebSetting的设置
+        webSet(webView);
+        // 添加JS回调接口
+        webView.addJavascriptInterface(this, "JSModel");
+        // WebViewClient，处理各种通知，请求事件等
+        webView.setWebViewClient(webViewClient2);
+
+        // WebChromeClient，辅助webView处理js对话框，title等
+        webView.setWebChromeClient(new WebChromeClient() {
+        });
+
+        String url = changeUrl(UrlContants.URL_PAY_PAGE, params);
+
+        BLog.d("url:" + url);
+
+        // 加载指定的url
+        load(url);
+
+        // 显示WebView
+        final ViewGroup rootview = (ViewGroup) activity.getWindow().getDecorView();
+        rootview.addView(mView);
+        mView.setVisibility(View.VISIBLE);
+
+        mView.findViewById(UIHelper.ID("gz_iv_back")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (webView != null) {
+                    try {
+                        rootview.removeView(mView);
+                        webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+                        webView.clearHistory();
+                        ViewGroup vgp = (ViewGroup) webView.getParent();
+                        if (vgp != null) {
+                            vgp.removeView(webView);
+                        }
+                        webView.destroy();
+                        webView = null;
+                    } catch (Exception e) {
+                        BLog.d("捕获到异常：" + e.toString());
+                    }
+                }
+
+
+            }
+        });
+    }
+
+    private void load(String url) {
+        if (webView != null) {
+            BLog.d("加载url：" + url);
+            webView.loadUrl(url);
+        }
+    }
+
+    /**
+     * WebSetting的设置
+     */
+    public void webSet(WebView webView) {
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true); // 支持js
+        webSettings.setUseWideViewPort(true); // 将图片调整到适合webView的大小
+        webSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 缩放操作
+        webSettings.setSupportZoom(true); // 支持缩放，默认为true。是下面那个的前提。
+        webSettings.setBuiltInZoomControls(true); // 设置内置的缩放控件。若为false，则该WebView不可缩放
+        webSettings.setDisplayZoomControls(true);
+
+        webSettings.setAllowFileAccess(true); // 设置可以访问文件
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true); // 支持通过JS打开新窗口
+        webSettings.setLoadsImagesAutomatically(true); // 支持自动加载图片
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setAppCacheEnabled(true);
+
+        CookieManager.getInstance().setAcceptCookie(true);
+        if (Build.VERSION.SDK_INT >= 21) {
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
+        }
+
+    }
+
+    // WebViewClient主要帮助WebView处理各种通知、请求事件的
+    WebViewClient webViewClient2 = new WebViewClient() {
+        //  覆盖shouldOverrideUrlLoading 方法
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return false;
+        }
+
+        //API 24及以上调用这个
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return false;
+        }
+    };
+
+    private String changeUrl(String url, Map<String, String> map) {
+        url += "?";
+        StringBuilder stringBuilder = new StringBuilder();
+        Set<String> sets = map.keySet();
+        String key;
+        for (Iterator<String> keys = sets.iterator(); keys.hasNext(); ) {
+            key = keys.next();
+            stringBuilder.append(key).append("=").append(map.get(key)).append("&");
+        }
+
+        url += stringBuilder.toString();
+        url = url.substring(0, url.length() - 1);
+
+        return url;
+    }
+
+    @JavascriptInterface
+    public void OrderInfo(final String id, final String total_fee, final String body) {
+        BLog.d("js调用安卓：OrderInfo --- id：" + id + " --total_fee:" + total_fee + " --body:" + body);
+
+        payId = id;
+        moneyText = total_fee;
+
+        final String sb = UrlContants.URL_ZFB +
+                "/id/" +
+                id +
+                "/total_fee/" +
+                total_fee +
+                "/body/" +
+                body;
+
+
+        ANMSession.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                pay(id, sb, webView);
+            }
+        });
+
+    }
+
+
+    public void pay(final String id, final String url, WebView webView) {
+        // 如果页面中链接，如果希望点击链接继续在当前browser中响应， 而不是新开Android的系统browser中响应该链接，
+        // 必须覆盖 webview的WebViewClient对象
+        webView.setVerticalScrollbarOverlay(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http") || url.startsWith("https")) {
+                    boolean isIntercepted = false;
+                    try {
+                        Class<?> cls = Class.forName("anm.fun.BGAlipay");
+                        Method method = cls.getMethod("H5ToNativePay", Activity.class, WebView.class, String.class);
+                        isIntercepted = (boolean) method.invoke(null, ANMSession.getMainActivity(), view, url);
+
+                        if (isIntercepted && mView != null) {
+                            mView.setVisibility(View.GONE);
+                        }
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
+                        BLog.e(e.toString());
+                    } catch (NoSuchMethodException e) {
+                        e.printStackTrace();
+                        BLog.e(e.toString());
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                        BLog.e(e.toString());
+                    } catch (InvocationTargetException e) {
+                        e.printStackTrace();
+                        BLog.e(e.toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    if (!isIntercepted) {
+                        view.loadUrl(url);
+                    }
+                    return true;
+                }else {
+                    return true;
+                }
+
+            }
+        });
+        load(url);
+    }
+
+
+    @JavascriptInterface
+    public void weixinH5Pay(final String url) {
+        BLog.d("js调用安卓：weixinH5Pay");
+        payId = "";
+        if (url == null || url.length() <= 0)
+            return;
+
+        ANMSession.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (mView != null) {
+                    mView.setVisibility(View.GONE);
+                }
+
+                webView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        load("javascript: window.JSModel.aa(document.getElementsByTagName('body')[0].innerHTML);");
+                        super.onPageFinished(view, url);
+
+                    }
+                });
+
+                load(url);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void aa(final String url) {
+        BLog.d("js调用安卓：aa");
+
+        String compatibleEntity = "&amp;";
+        String compatibleChar = "&";
+
+        // 若url中还包含"&amp;"实体，把"&amp;"替换成"&"
+        final String newUrl = url.contains(compatibleEntity) ? url.replace(compatibleEntity, compatibleChar) : url;
+
+        ANMSession.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (mView != null) {
+                        mView.setVisibility(View.GONE);
+                    }
+
+                    Intent intent = Intent.parseUri(newUrl, Intent.URI_INTENT_SCHEME);
+
+                    // 匹配intent scheme是否能被Android手机的任意一个应用匹配
+                    // 若不能即判断目标app没有安装
+                    ComponentName componentName = intent.resolveActivity(ANMSession.getMainActivity().getPackageManager());
+
+                    // 若没有安装app，也有可能该intent的scheme代表着一个Android内置app里的页面
+                    // 所以保险起见，可以判断目标app的包名不为空再进行跳转
+                    if (componentName != null) {
+                        ANMSession.getMainActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl)));
+                    }
+
+
+                } catch (Exception e) {
+                    // 捕获下异常，避免闪退
+                    e.printStackTrace();
+
+                }
+            }
+        });
+
+
+    }
+
+
+    public void queryPayOrder(String id) {
+        String url = UrlContants.URL_QUERY_PAY_ORDER + "/id/" + id;
+        BHttp.post(url, new HashMap(), false, new ANMListener() {
+            @Override
+            public void onFinish(Map<String, Object> map, String errorCode) {
+                if (errorCode.equals("0")) {
+                    JSONObject data = (JSONObject) map.get("data");
+                    String id = data.optString("id");
+                    String status = data.optString("status");
+
+                    BLog.d("查询订单成功：" + data);
+
+                    switch (status) {
+                        case "0":
+                            break;
+                        case "1":
+                            break;
+                        case "2":
+                            break;
+                        case "3":
+                            break;
+                        case "4":
+                            break;
+                    }
+
+                } else {
+                    BLog.d("查询订单失败");
+                }
+            }
+        });
+    }
+
+
+}

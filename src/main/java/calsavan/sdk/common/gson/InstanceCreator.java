@@ -1,0 +1,7 @@
+package calsavan.sdk.common.gson;
+
+import java.lang.reflect.Type;
+
+public abstract interface InstanceCreator<T> {
+	public abstract T createInstance(Type paramType);
+}

@@ -1,0 +1,8 @@
+package calsavan.sdk.common.gson;
+
+import calsavan.sdk.common.gson.reflect.TypeToken;
+
+public abstract interface TypeAdapterFactory
+{
+  public abstract <T> TypeAdapter<T> create(Gson paramGson, TypeToken<T> paramTypeToken);
+}

@@ -1,0 +1,5 @@
+package calsavan.sdk.init;
+
+public interface InitListener {
+    void initFinish(Object obj);
+}

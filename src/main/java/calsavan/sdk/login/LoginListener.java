@@ -1,0 +1,6 @@
+package calsavan.sdk.login;
+
+public interface LoginListener {
+    void loginSuccess(LoginInfo info);
+    void loginFail(String errorLog);
+}

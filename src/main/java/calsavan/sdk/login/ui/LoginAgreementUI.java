@@ -1,0 +1,31 @@
+package calsavan.sdk.login.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+
+import calsavan.sdk.common.helper.UIHelper;
+import calsavan.sdk.common.ui.UI;
+
+public class LoginAgreementUI extends UI {
+
+    public LoginAgreementUI(Context context, LoginUIListener listener) {
+        super(context, listener);
+    }
+
+    @Override
+    protected View createUI() {
+        View view = LayoutInflater.from(context).inflate(UIHelper.layoutID("calsavan_login_agreement_view"), null);
+
+        view.findViewById(UIHelper.ID("bg_btn_read")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                uiListener.onUIChange(4, null);
+            }
+        });
+        WebView webView = (WebView) view.findViewById(UIHelper.ID("bg_webview"));
+        return view;
+    }
+
+}
