@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.util.Map;
 
+import calsavan.sdk.common.ANMListener;
 import calsavan.sdk.common.ANMSession;
 import calsavan.sdk.common.CHParams;
 import calsavan.sdk.common.CrashHandler;
@@ -47,6 +48,12 @@ public class ANMSDK {
         CHParams.init();
 
         OaidManager.init(application);
+        OaidManager.initMdidSDK(application, new ANMListener() {
+            @Override
+            public void onFinish(Map<String, Object> data, String msg) {
+                ANMSession.setOaidInfo(data);
+            }
+        });
         //注册异常处理器
         CrashHandler.getInstance().init(application);
     }

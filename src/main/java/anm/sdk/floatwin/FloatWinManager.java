@@ -99,7 +99,7 @@ public class FloatWinManager {
 			});
 		}
 
-		mPopWindow.showAtLocation(BSession.getMainActivity()
+		mPopWindow.showAtLocation((View) BSession.getMainActivity()
 				.getWindow().getDecorView()
 				.findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 	}

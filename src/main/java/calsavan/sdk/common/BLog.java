@@ -11,13 +11,13 @@ public class BLog {
     private static boolean debug = true;
 
     public static void d(String logText) {
-        if (null != logText || debug) {
+        if (null != logText && debug) {
             Log.d(TAG, logText);
         }
     }
 
     public static void e(String logText) {
-        if (null != logText || debug) {
+        if (null != logText && debug) {
             Log.e(TAG, logText);
         }
     }

@@ -33,7 +33,7 @@ public class OaidManager {
                 oaidHelper = (AbsOaidHelper) forName1.newInstance();
             } else {
                 String[] arr = oaidVersion.split("\\.");
-                Class<?> forName1 = Class.forName("anm.sdk.common.oaid.versin.BGOaid" + arr[2] + "Helper");
+                Class<?> forName1 = Class.forName("anm.sdk.common.oaid.versin.Oaid" + arr[2] + "Helper");
                 oaidHelper = (AbsOaidHelper) forName1.newInstance();
             }
             oaidHelper.init(application);

@@ -202,7 +202,7 @@ public class LoginUserUI extends UI implements View.OnClickListener {
 						float y2 = mHistoryListView.getHeight();
 
 						// 如果，触摸的区域在弹出的账号历史信息列表外就隐藏
-						RectF rect = new RectF(x1, y1, x2, y2);
+						RectF rect = new RectF(x1, y1, x1 + x2, y1 + y2);
 						if (!rect.contains(event.getX(), event.getY())) {
 							mHistoryListView.setVisibility(View.GONE);
 							mIvMore.setImageResource(UIHelper.drawableID("anm_arrow_down"));

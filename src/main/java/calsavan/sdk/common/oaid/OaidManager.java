@@ -29,11 +29,11 @@ public class OaidManager {
             // part goes into the class name: "1.0.22" gives "22". A version with fewer than three
             // parts throws and is caught below.
             if (oaidVersion == null || oaidVersion.length() == 0) {
-                Class<?> oaidHelperClass = Class.forName("anm.sdk.common.oaid.versin.Oaid13Helper");
+                Class<?> oaidHelperClass = Class.forName("calsavan.sdk.common.oaid.versin.Oaid13Helper");
                 oaidHelper = (AbsOaidHelper) oaidHelperClass.newInstance();
             } else {
                 String arr[] = oaidVersion.split("\\.");
-                Class<?> oaidHelperClass = Class.forName("anm.sdk.common.oaid.versin.BGOaid" + arr[2] + "Helper");
+                Class<?> oaidHelperClass = Class.forName("calsavan.sdk.common.oaid.versin.Oaid" + arr[2] + "Helper");
                 oaidHelper = (AbsOaidHelper) oaidHelperClass.newInstance();
             }
             oaidHelper.init(application);

@@ -1,0 +1,30 @@
+package calsavan.sdk.login;
+
+/**
+ * The login answer's data, read by Gson: each field is named as the server's JSON key.
+ * GsonHelper.toMap hands these fields to the game (user_id, game_id, token, sign).
+ */
+public class LoginInfo {
+    private String user_id;
+    private String nickname;
+    private String token;
+    private String sign;
+    private String source;
+    private String game_id;
+
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setGame_id(String game_id) {
+        this.game_id = game_id;
+    }
+}
