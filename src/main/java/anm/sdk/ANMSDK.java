@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import anm.sdk.common.ANMListener;
 import anm.sdk.common.ANMSession;
 import anm.sdk.common.CHParams;
 import anm.sdk.common.CrashHandler;
@@ -59,6 +60,12 @@ public class ANMSDK {
 
         // oaid信息获取
         OaidManager.init(application);
+        OaidManager.initMdidSDK(application, new ANMListener() {
+            @Override
+            public void onFinish(Map<String, Object> data, String msg) {
+                ANMSession.setOaidInfo(data);
+            }
+        });
 
         // 自定义崩溃日志捕捉
         CrashHandler crashHandler = CrashHandler.getInstance();

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.qualerio.app.MXJni;
 import com.qualerio.sdk.account.Sdk;
+import com.qualerio.userSdk.MonitorPowerSignal;
 
 import java.io.File;
 import java.util.HashMap;
@@ -52,6 +53,7 @@ public class BActivity extends Cocos2dxActivity{
         Utils.init(this);
         getApplicationContext();
         BSDK.onCreate(arg0);
+        MonitorPowerSignal.onCreate(arg0);
 
         Sdk.onCreate(this, arg0);
 
@@ -89,18 +91,21 @@ public class BActivity extends Cocos2dxActivity{
     protected void onResume() {
         super.onResume();
         BSDK.onResume();
+        MonitorPowerSignal.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         BSDK.onPause();
+        MonitorPowerSignal.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         BSDK.onDestroy();
+        MonitorPowerSignal.onDestroy();
     }
 
     @Override

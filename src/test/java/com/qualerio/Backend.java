@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Test support: starts the back-end stand-in (stubs/server) once for the test JVM, reads what it
+ * Test support: starts the back-end stand-in (stubs/server) unless one is running, reads what it
  * was sent through its admin calls, and runs the main looper while an answer is on its way.
  */
 public class Backend {
@@ -28,12 +28,11 @@ public class Backend {
             return;
         }
         String java = System.getProperty("java.home") + "/bin/java";
-        final Process server = new ProcessBuilder(java, "stubs/server/SdkServer.java",
-                System.getProperty("stub.keystore"), "changeit")
+        // It stops by itself two minutes after the last request, so that test JVMs may share it.
+        new ProcessBuilder(java, "stubs/server/SdkServer.java", System.getProperty("stub.keystore"), "changeit", "120")
                 .redirectErrorStream(true)
-                .redirectOutput(new File(new File(System.getProperty("stub.keystore")).getParent(), "server.log"))
+                .redirectOutput(new File(System.getProperty("stub.log")))
                 .start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 300 && !listening(); i++) {
             Thread.sleep(100);
         }

@@ -52,13 +52,20 @@ public class InitManager {
     }
 
     private boolean isInit = false;
+    private boolean isInitDone = false;
 
     private void bgSDKinit() {
-        if (isInit) return;
+        if (isInit) {
+            // Init already answered: a later mainInit (Sdk.login re-inits when logged in) is
+            // answered at once, or the login that waits for it never starts.
+            if (isInitDone) initListener.initFinish(null);
+            return;
+        }
         isInit = true;
         InitAction.init(new ANMListener() {
             @Override
             public void onFinish(Map<String, Object> data, String errCode) {
+                isInitDone = true;
                 initListener.initFinish(null);
             }
         });
@@ -77,6 +84,7 @@ public class InitManager {
 
     public void resetSDK() {
         isInit = false;
+        isInitDone = false;
         FloatWinManager.getInstance().hideFloatWin();
     }
 }

@@ -336,7 +336,7 @@ public class Sdk {
                 payInfo.put("product_count", "1");
 
                 payInfo.put("server_id", serverId);
-                payInfo.put("server_name", serverId);
+                payInfo.put("server_name", serverName);
                 payInfo.put("role_name", roleName);
                 payInfo.put("role_id", roleId);
 
