@@ -38,6 +38,7 @@ class AnmGame {
     static AnmGame start() throws Exception {
         Backend.start();
         AnmGame game = new AnmGame();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         BSDK.attachBaseContext(game.app);
         BSDK.onApplicationCreate(game.app);
         game.activity = Robolectric.buildActivity(BActivity.class).setup().get();

@@ -23,7 +23,9 @@ public class AnmRealNameTest {
     @Test
     public void userWhoNeedsRealNameIsVerifiedThroughAnmsPage() throws Exception {
         AnmGame game = AnmGame.ready();
+        int checks = AnmGame.sent("/RealName/checkUser").size();
         String uid = game.login("anm" + System.nanoTime(), "secret1").get("user_id");
+        Backend.waitFor(() -> AnmGame.sent("/RealName/checkUser").size() == checks + 1);
         Backend.admin("POST", "realname?user_id=" + uid + "&code=0");
         BSDK.loginOut();
         game.enter(game.openLogin());

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -72,10 +73,13 @@ public class Backend {
         }
     }
 
-    /** Runs the main looper until the condition holds, as answers come back on it. */
+    /**
+     * Runs the main looper until the condition holds, as answers come back on it; the looper's
+     * clock moves on as the real one does.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         if (!condition.getAsBoolean()) {

@@ -43,6 +43,7 @@ public class ShellCallsTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowLog.stream = System.out; //DEBUG
         Backend.start();
         activity = Robolectric.buildActivity(BActivity.class).setup().get();
         Backend.waitFor(() -> ANMSDK.isInitSuccess);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Debug;
 import android.os.Looper;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -32,14 +34,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 /** J20: the queries the Lua game makes of the shell, on the activity the app started. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShellQueriesTest.ProcessMemory.class)
 public class ShellQueriesTest {
+
+    /** The device's per-process memory figures, which Robolectric's ActivityManager leaves out. */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo info = new Debug.MemoryInfo();
+            info.dalvikPrivateDirty = 51200;
+            return new Debug.MemoryInfo[] {info};
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -83,8 +101,9 @@ public class ShellQueriesTest {
         MXJni.getLocalMacAddress(5);
         MXJni.getVersionName(6);
         MXJni.getThisProcessMemeryInfo(7);
-        assertEquals("[call 5 " + mac + ", release 5, call 6 1.0, release 6, call 7 " + UtilSdk.getMemeryInfo()
-                + ", release 7]", luaCalls().toString());
+        assertEquals("[call 5 " + mac + ", release 5, call 6 1.0, release 6, call 7 51200.0, release 7]",
+                luaCalls().toString());
+        assertEquals(51200f, UtilSdk.getMemeryInfo(), 0f);
 
         MXJni.showToast("hello");
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,10 +139,10 @@ public class ShellQueriesTest {
     public void openUrlStartsAViewAndIgnoresOneNoAppHandles() {
         BActivity activity = launch();
         Utils.openUrl("https://example.com/news");
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://example.com/news"), view.getData());
         UtilSdk.openUrl("https://example.com/help");
-        Intent first = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, first.getAction());
-        assertEquals(Uri.parse("https://example.com/news"), first.getData());
         assertEquals(Uri.parse("https://example.com/help"), shadowOf(activity).getNextStartedActivity().getData());
 
         shadowOf(activity.getApplication()).checkActivities(true);
@@ -145,6 +164,7 @@ public class ShellQueriesTest {
         shadowOf(phone).setSignalStrength(gsm(-89));
         assertEquals(2, new JSONObject(Utils.getOtherInfo()).getInt("signal"));
         controller.resume();
+        shadowOf(phone).setSignalStrength(gsm(-89));
         assertEquals(1, new JSONObject(Utils.getOtherInfo()).getInt("signal"));
 
         controller.pause().stop().destroy();

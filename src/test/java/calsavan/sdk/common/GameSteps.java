@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import java.time.Duration;
@@ -34,19 +35,32 @@ public class GameSteps {
     }
 
     /**
-     * The game asks for a login and the user takes the first screen's offer: one-key login with
-     * the phone the SDK found at init (its password is "123456"). Returns the user id.
+     * The game asks for a login and the user logs in with a new account on the account screen
+     * (through "other account" when the SDK offers its one-key login first). Returns the user id
+     * Lua got.
      */
-    public static String login() throws Exception {
+    public static String login(String account, String password) throws Exception {
         Sdk.registerLuaFunc(1, 2, 3, 4);
         Sdk.login();
         Backend.waitFor(() -> popup() != null && popup().isShowing());
         PopupWindow loginWindow = popup();
-        find(shownChild((ViewGroup) loginWindow.getContentView()), "btn_submit").performClick();
+        ViewGroup screens = (ViewGroup) loginWindow.getContentView();
+        if (find(shownChild(screens), "tv_other") != null) {
+            find(shownChild(screens), "tv_other").performClick();
+        }
+        ((EditText) find(shownChild(screens), "bg_et_phone")).setText(account);
+        ((EditText) find(shownChild(screens), "bg_et_pwd")).setText(password);
+        find(shownChild(screens), "bg_btn_enter").performClick();
         Backend.waitFor(() -> !loginWindow.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the "logging in" tip
-        Backend.waitFor(() -> luaCalls().stream().anyMatch(call -> call.startsWith("call 1 ")));
-        return ANMSession.getLoginInfo().getUser_id();
+        String userId = ANMSession.getLoginInfo().getUser_id();
+        Backend.waitFor(() -> luaCalls().stream().anyMatch(call -> call.startsWith("call 1 {\"status\":0,\"userId\":\"" + userId + "\"")));
+        return userId;
+    }
+
+    /** A name no earlier run of the stand-in has seen. */
+    public static String unique(String prefix) {
+        return prefix + System.nanoTime();
     }
 
     public static PopupWindow popup() {

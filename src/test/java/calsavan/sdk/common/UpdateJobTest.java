@@ -36,8 +36,7 @@ public class UpdateJobTest {
     }
 
     @Test
-    public void updateButtonDownloadsWithProgressThenInstallsThroughFileProvider() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void updateButtonDownloadsThenInstallsThroughFileProvider() throws Exception {
         Backend.start();
         BActivity activity = Robolectric.buildActivity(BActivity.class).setup().get();
         TipsManager.getInstance().showStrongUpdate(activity, "https://sdk-host.example/game-2.0.apk", "必须更新到 2.0");
@@ -59,6 +58,7 @@ public class UpdateJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, ((ProgressBar) view(window, "bg_progress")).getProgress());
         assertEquals("下载结束", ((TextView) view(window, "bg_progress_des")).getText().toString());
+        assertEquals("立即安装", ((TextView) view(window, "bg_btn_ok")).getText().toString());
 
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -31,7 +31,6 @@ public class ReportJobTest {
 
     @Test
     public void enterGameReportsTheRoleOfTheLoggedInUser() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Backend.start();
         Robolectric.buildActivity(BActivity.class).setup();
         Backend.waitFor(() -> ANMSDK.isInitSuccess);
@@ -56,13 +55,13 @@ public class ReportJobTest {
 
         JSONObject report = Backend.lastParams("/gameClientData/record");
         assertEquals("GET", Backend.requests("/gameClientData/record").getJSONObject(0).getString("method"));
-        assertEquals("4", report.getString("report_type"));
+        assertEquals("2", report.getString("is_new"));
         assertEquals("7", report.getString("server_id"));
-        assertEquals("S7", report.getString("server_name"));
         assertEquals("r-9", report.getString("role_id"));
         assertEquals("Hero", report.getString("role_name"));
         assertEquals("12", report.getString("role_level"));
-        assertEquals("3", report.getString("role_vip_level"));
+        assertEquals("3", report.getString("member_level"));
+        assertEquals("500", report.getString("point"));
         assertEquals(ANMSession.getLoginInfo().getUser_id(), report.getString("user_id"));
         assertEquals("1001", report.getString("game_id"));
     }
