@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.qualerio.BActivity;
 import com.qualerio.Backend;
 
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,27 +19,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import anm.sdk.ANMSDK;
+import anm.sdk.floatwin.FloatView;
 import anm.union.common.CallBack;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Plays a game that uses the anm build: its Application and main activity (the app's own
- * BActivity) call anm.union.BSDK, and its callbacks are kept as "name ok {params}".
- */
+/** Plays a game that uses the anm build: its Application and main activity call anm.union.BSDK. */
 class AnmGame {
     final Application app = RuntimeEnvironment.getApplication();
-    final List<String> results = new ArrayList<>();
+    final List<String> results = new ArrayList<>();   // the game's callbacks: "name ok {params}"
     final Map<String, Map<String, String>> params = new HashMap<>();
     BActivity activity;
 
-    /** The game starts: Application, main activity, BSDK.mainInit; the privacy popup is up. */
+    /** Application, main activity, BSDK.mainInit: the first-run privacy popup is up. */
     static AnmGame start() throws Exception {
         Backend.start();
         AnmGame game = new AnmGame();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         BSDK.attachBaseContext(game.app);
         BSDK.onApplicationCreate(game.app);
         game.activity = Robolectric.buildActivity(BActivity.class).setup().get();
@@ -47,11 +46,11 @@ class AnmGame {
         return game;
     }
 
-    /** Started, the privacy popup accepted and init's answer back. */
+    /** Started, privacy accepted, init's answer back (in this JVM: the SDK inits once). */
     static AnmGame ready() throws Exception {
         AnmGame game = start();
         click(game.popup(), "bg_btn_read");
-        Backend.waitFor(() -> game.results.contains("init true {}"));
+        Backend.waitFor(() -> ANMSDK.isInitSuccess);
         return game;
     }
 
@@ -62,40 +61,86 @@ class AnmGame {
         };
     }
 
-    /** BSDK.login, then the account screen ("other ways" from the one-key screen). */
+    /** BSDK.login; from the one-key screen, on to the account screen. */
     View openLogin() {
         BSDK.login(callBack("login"));
         idle();
-        View login = popup();
-        if (find(login, "tv_other") != null) {
-            click(login, "tv_other");
+        if (find(popup(), "tv_other") != null) {
+            click(popup(), "tv_other");
         }
-        return login;
+        return popup();
     }
 
-    /** Logs in by account on the login screen; returns the login callback's params. */
     Map<String, String> login(String account, String password) throws Exception {
-        View login = openLogin();
-        type(login, "bg_et_phone", account);
-        type(login, "bg_et_pwd", password);
-        enter(login);
+        View screen = openLogin();
+        type(screen, "bg_et_phone", account);
+        type(screen, "bg_et_pwd", password);
+        enter(screen);
         return params.get("login");
     }
 
-    /** Taps the screen's enter button and waits for the login callback past the switch tip. */
-    String enter(View screen) throws Exception {
+    /** Taps enter and waits for the login callback, past the 1.5 s switch-account tip. */
+    void enter(View screen) throws Exception {
         click(screen, "bg_btn_enter");
         Backend.waitFor(() -> find(popup(), "anm_login_tip_logging_in") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Backend.waitFor(() -> !results.isEmpty() && last().startsWith("login"));
-        return last();
+        Backend.waitFor(() -> last().startsWith("login"));
     }
 
     String last() {
-        return results.get(results.size() - 1);
+        return results.isEmpty() ? "" : results.get(results.size() - 1);
     }
 
-    /** The requests anm sent (to sdkapi.example) whose path ends with the suffix. */
+    View popup() {
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    View decor() {
+        return activity.getWindow().getDecorView();
+    }
+
+    FloatView floatView() {
+        ViewGroup decor = (ViewGroup) decor();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof FloatView) {
+                return (FloatView) decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with that id name under root, or null. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, String name) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() != View.NO_ID && root.getId() == root.getResources().getIdentifier(name, "id", "com.qualerio")) {
+            return (T) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), name);
+            if (found != null) {
+                return (T) found;
+            }
+        }
+        return null;
+    }
+
+    static void click(View root, String name) {
+        find(root, name).performClick();
+        idle();
+    }
+
+    static void type(View root, String name, String text) {
+        ((TextView) find(root, name)).setText(text);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The requests anm sent (to *.sdkapi.example) whose path ends with the suffix. */
     static List<JSONObject> sent(String pathSuffix) {
         List<JSONObject> anm = new ArrayList<>();
         try {
@@ -116,50 +161,9 @@ class AnmGame {
         return anm.get(anm.size() - 1).getJSONObject("params");
     }
 
-    View popup() {
-        return shadowOf(app).getLatestPopupWindow().getContentView();
-    }
-
-    View decor() {
-        return activity.getWindow().getDecorView();
-    }
-
-    /** The shown view with that id name under root, or null. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, String name) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root.getId() != View.NO_ID && root.getId() == root.getResources().getIdentifier(name, "id", "com.qualerio")) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), name);
-                if (found != null) {
-                    return (T) found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void click(View root, String name) {
-        find(root, name).performClick();
-        idle();
-    }
-
-    static void type(View root, String name, String text) {
-        ((TextView) find(root, name)).setText(text);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static String md5(String s) throws Exception {
         StringBuilder hex = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();

@@ -1,12 +1,9 @@
 package anm.union;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static anm.union.AnmGame.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -25,27 +22,25 @@ public class AnmInitTest {
     public void privacyPopupGatesInitIsRememberedAndTheSwitchHidesQuickLogin() throws Exception {
         Backend.start();
         Backend.admin("POST", "funswitch?show_tip=hide");
-        int installs = AnmGame.sent("/InstallData/userInstall").size();
+        int installs = sent("/InstallData/userInstall").size();
         try {
-            AnmGame game = AnmGame.start();
+            AnmGame game = start();
             PopupWindow privacy = shadowOf(game.app).getLatestPopupWindow();
-            WebView page = AnmGame.find(privacy.getContentView(), "bg_webview");
+            WebView page = find(privacy.getContentView(), "bg_webview");
             assertEquals("https://h5apis.sdkapi.example/Public/user_privacy.html", shadowOf(page).getLastLoadedUrl());
-            assertEquals(installs, AnmGame.sent("/InstallData/userInstall").size());
+            assertEquals(installs, sent("/InstallData/userInstall").size());
 
-            AnmGame.click(privacy.getContentView(), "bg_btn_read");
+            click(privacy.getContentView(), "bg_btn_read");
             Backend.waitFor(() -> game.results.contains("init true {}"));
-            JSONObject init = AnmGame.lastSent("/InstallData/userInstall");
+            JSONObject init = lastSent("/InstallData/userInstall");
             assertEquals("2002 2 1.3.2", init.get("game_id") + " " + init.get("channel_id") + " " + init.get("anm_sdk_version"));
-            assertEquals(AnmGame.md5("20022" + init.get("device_id") + "qualerio-secret"), init.get("sign"));
+            assertEquals(md5("20022" + init.get("device_id") + "qualerio-secret"), init.get("sign"));
 
             BSDK.mainInit(game.activity, game.callBack("init"), game.callBack("logout"));
-            AnmGame.idle();
+            idle();
             assertSame(privacy, shadowOf(game.app).getLatestPopupWindow());
             assertFalse(privacy.isShowing());
-
-            View login = game.openLogin();
-            assertNull(AnmGame.find(login, "bg_tv_quick"));
+            assertNull(find(game.openLogin(), "bg_tv_quick"));
         } finally {
             Backend.admin("POST", "funswitch?show_tip=show");
         }

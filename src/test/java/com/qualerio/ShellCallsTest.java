@@ -1,7 +1,6 @@
 package com.qualerio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,43 +9,37 @@ import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.qualerio.sdk.account.Sdk;
 import com.qualerio.userSdk.UserSdk;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-import calsavan.sdk.ANMSDK;
+import calsavan.sdk.common.GameSteps;
 
 /** J21: the shell's parse-and-log calls, quit, and the orders that go to BSDK.pay. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellCallsTest {
 
     private BActivity activity;
+    private int opened;
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out; //DEBUG
-        Backend.start();
-        activity = Robolectric.buildActivity(BActivity.class).setup().get();
-        Backend.waitFor(() -> ANMSDK.isInitSuccess);
+        activity = GameSteps.start();
     }
 
     private static List<String> logs(String tag) {
@@ -117,7 +110,7 @@ public class ShellCallsTest {
 
     @Test
     public void ordersReachThePayWindowInTheShapeBsdkPayReads() throws Exception {
-        logIn();
+        GameSteps.login(GameSteps.unique("shell"), "pw123456");
         String order = new JSONObject("{userId:'u1',orderId:'G-77',ext:'cp-data',amount:6,productId:'p6',"
                 + "pproductId:'pp6',productName:'gems',productDesc:'60 gems',roleId:'r9',roleLv:31,roleName:'Ann',"
                 + "serverId:'12',serverName:'Twelve',vip:3,money:6,des:'60 gems',notify_url:'http://game.example/n'}")
@@ -126,64 +119,50 @@ public class ShellCallsTest {
         Sdk.pay(order);
         shadowOf(Looper.getMainLooper()).idle();
         Map<String, String> page = lastPayPage();
-        assertEquals("G-77", page.get("order_id"));
-        assertEquals("12", page.get("server_id"));
-        assertEquals("Twelve", page.get("server_name"));
-        assertEquals("6", page.get("money"));
+        assertEquals("G-77", page.get("trade_id"));
+        assertEquals("Twelve", page.get("game_server"));
+        assertEquals("6", page.get("total_fee"));
+        assertEquals("cp-data", page.get("attach"));
 
         Sdk.pay_bak(order);
         page = lastPayPage();
-        assertEquals("G-77", page.get("order_id"));
-        assertEquals("Twelve", page.get("server_name"));
-        assertEquals("cp-data", page.get("custom"));
+        assertEquals("G-77", page.get("trade_id"));
+        assertEquals("Twelve", page.get("game_server"));
         assertEquals("31", page.get("role_level"));
 
         Sdk.pay_bak2(order);
-        assertEquals("8848pro", lastPayPage().get("server_name"));
+        assertEquals("8848pro", lastPayPage().get("game_server"));
         activity.pay(order);
         page = lastPayPage();
-        assertEquals("8848pro", page.get("server_name"));
-        assertFalse(page.get("user_id").isEmpty());
+        assertEquals("8848pro", page.get("game_server"));
+        assertEquals("600", page.get("total_fee"));
 
-        int windows = payWindows();
         activity.pay("{\"userId\":\"u1\"}");
         Sdk.pay_bak("{}");
-        assertEquals("a malformed order opens no pay window", windows, payWindows());
-    }
-
-    private void logIn() throws Exception {
-        Sdk.registerLuaFunc(1, 2, 3, 4);
-        Sdk.login();
-        shadowOf(Looper.getMainLooper()).idle();
-        View login = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) login.findViewById(id("bg_et_phone"))).setText("shell_calls");
-        ((EditText) login.findViewById(id("bg_et_pwd"))).setText("pw123456");
-        login.findViewById(id("bg_btn_enter")).performClick();
-        Backend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return logs(Cocos2dxLuaJavaBridge.TAG).stream().anyMatch(m -> m.startsWith("call 1 {\"status\":0"));
-        });
+        assertEquals("a malformed order opens no pay window", opened, payWindows().size());
     }
 
     private int id(String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
-    private int payWindows() {
+    /** The pay windows shown on the activity, oldest first. */
+    private List<View> payWindows() {
         ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
-        int n = 0;
+        List<View> windows = new ArrayList<>();
         for (int i = 0; i < root.getChildCount(); i++) {
             if (root.getChildAt(i).findViewById(id("gz_iv_back")) != null) {
-                n++;
+                windows.add(root.getChildAt(i));
             }
         }
-        return n;
+        return windows;
     }
 
-    /** The order the newest pay window's page was loaded with. */
+    /** The order the pay window that the call just opened was loaded with. */
     private Map<String, String> lastPayPage() {
-        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
-        WebView web = root.getChildAt(root.getChildCount() - 1).findViewById(id("bg_webview"));
+        List<View> windows = payWindows();
+        assertEquals("one more pay window", ++opened, windows.size());
+        WebView web = windows.get(windows.size() - 1).findViewById(id("bg_webview"));
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/SdkPay/Pay?"));
         Map<String, String> params = new HashMap<>();

@@ -21,11 +21,9 @@ import com.qualerio.app.UtilSdk;
 import com.qualerio.sdk.account.Sdk;
 import com.qualerio.userSdk.UserSdk;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +37,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SignalStrengthBuilder;
+
+import calsavan.sdk.common.GameSteps;
 
 /** J20: the queries the Lua game makes of the shell, on the activity the app started. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +65,6 @@ public class ShellQueriesTest {
 
     private static BActivity launch() {
         return Robolectric.buildActivity(BActivity.class).setup().get();
-    }
-
-    private static List<String> luaCalls() {
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) {
-            calls.add(item.msg);
-        }
-        return calls;
     }
 
     @Test
@@ -102,7 +93,7 @@ public class ShellQueriesTest {
         MXJni.getVersionName(6);
         MXJni.getThisProcessMemeryInfo(7);
         assertEquals("[call 5 " + mac + ", release 5, call 6 1.0, release 6, call 7 51200.0, release 7]",
-                luaCalls().toString());
+                GameSteps.luaCalls().toString());
         assertEquals(51200f, UtilSdk.getMemeryInfo(), 0f);
 
         MXJni.showToast("hello");
@@ -138,6 +129,7 @@ public class ShellQueriesTest {
     @Test
     public void openUrlStartsAViewAndIgnoresOneNoAppHandles() {
         BActivity activity = launch();
+        shadowOf(activity).clearNextStartedActivities();
         Utils.openUrl("https://example.com/news");
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -5,17 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.qualerio.BActivity;
 import com.qualerio.Backend;
@@ -23,10 +26,9 @@ import com.qualerio.sdk.account.Sdk;
 
 import calsavan.sdk.ANMSDK;
 
-/** The steps the issue-7 tests share: the game's start and a login, played as the game and a user do. */
+/** Steps the issue-7 tests share: the game's start and a login, played as the game and a user do. */
 public class GameSteps {
 
-    /** The game starts as Android starts it; returns once the SDK's init answer came back. */
     public static BActivity start() throws Exception {
         Backend.start();
         BActivity activity = Robolectric.buildActivity(BActivity.class).setup().get();
@@ -35,30 +37,40 @@ public class GameSteps {
     }
 
     /**
-     * The game asks for a login and the user logs in with a new account on the account screen
-     * (through "other account" when the SDK offers its one-key login first). Returns the user id
-     * Lua got.
+     * The game asks for a login; the user logs in with a new account on the account screen
+     * (through "other account" when one-key login is offered first). Returns the user id Lua got.
      */
     public static String login(String account, String password) throws Exception {
         Sdk.registerLuaFunc(1, 2, 3, 4);
         Sdk.login();
         Backend.waitFor(() -> popup() != null && popup().isShowing());
         PopupWindow loginWindow = popup();
-        ViewGroup screens = (ViewGroup) loginWindow.getContentView();
-        if (find(shownChild(screens), "tv_other") != null) {
-            find(shownChild(screens), "tv_other").performClick();
+        if (shown(loginWindow, "tv_other") != null) {
+            shown(loginWindow, "tv_other").performClick();
         }
-        ((EditText) find(shownChild(screens), "bg_et_phone")).setText(account);
-        ((EditText) find(shownChild(screens), "bg_et_pwd")).setText(password);
-        find(shownChild(screens), "bg_btn_enter").performClick();
+        ((TextView) shown(loginWindow, "bg_et_phone")).setText(account);
+        ((TextView) shown(loginWindow, "bg_et_pwd")).setText(password);
+        shown(loginWindow, "bg_btn_enter").performClick();
         Backend.waitFor(() -> !loginWindow.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the "logging in" tip
         String userId = ANMSession.getLoginInfo().getUser_id();
-        Backend.waitFor(() -> luaCalls().stream().anyMatch(call -> call.startsWith("call 1 {\"status\":0,\"userId\":\"" + userId + "\"")));
+        Backend.waitFor(() -> luaCalls().stream().anyMatch(c -> c.startsWith("call 1 {\"status\":0,\"userId\":\"" + userId)));
+        // The stand-in has answered the login's real-name check, so a test may flag the player now.
+        Backend.waitFor(() -> sent("/RealName/checkUser", userId).length() > 0);
         return userId;
     }
 
-    /** A name no earlier run of the stand-in has seen. */
+    /** The view of the login popup's shown screen (its screens share view ids). */
+    static View shown(PopupWindow loginWindow, String id) {
+        ViewGroup screens = (ViewGroup) loginWindow.getContentView();
+        for (int i = 0; i < screens.getChildCount(); i++) {
+            if (screens.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return find(screens.getChildAt(i), id);
+            }
+        }
+        return null;
+    }
+
     public static String unique(String prefix) {
         return prefix + System.nanoTime();
     }
@@ -67,26 +79,32 @@ public class GameSteps {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    public static View shownChild(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return group.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
     public static <T extends View> T find(View root, String id) {
-        return (T) root.findViewById(RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(id, "id", "com.qualerio"));
+        return (T) root.findViewById(root.getResources().getIdentifier(id, "id", "com.qualerio"));
     }
 
     public static List<String> luaCalls() {
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) {
-            calls.add(item.msg);
+        return ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG).stream().map(i -> i.msg).collect(Collectors.toList());
+    }
+
+    public static void toast(String text) throws Exception {
+        Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The params of the requests to the path that carry this user id (the stand-in is shared). */
+    public static JSONArray sent(String path, String userId) {
+        try {
+            JSONArray all = Backend.requests(path), mine = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject params = all.getJSONObject(i).getJSONObject("params");
+                if (userId.equals(params.optString("user_id"))) {
+                    mine.put(params);
+                }
+            }
+            return mine;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        return calls;
     }
 }

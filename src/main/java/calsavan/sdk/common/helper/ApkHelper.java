@@ -130,7 +130,7 @@ public class ApkHelper {
 
 		try {
 			//存到sdcard
-			String dirPath = "/sdcard/DemoGames";
+			String dirPath = Environment.getExternalStorageDirectory() + "/DemoGames";
 			File systemfile = new File(dirPath);
 			systemfile.mkdirs();
 

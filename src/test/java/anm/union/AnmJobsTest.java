@@ -1,0 +1,199 @@
+package anm.union;
+
+import static anm.union.AnmGame.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.qualerio.Backend;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import anm.sdk.common.web.JsInterface;
+import anm.sdk.pay.H5PayManager_new_backup;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The anm build's jobs as a game calls them through anm.union.BSDK, where anm differs from calsavan. */
+@RunWith(RobolectricTestRunner.class)
+public class AnmJobsTest {
+
+    /** Each test's main activity ends, forwarded as the game does (its float window goes). */
+    @After
+    public void mainActivityEnds() {
+        BSDK.onDestroy();
+    }
+
+    @Test
+    public void loginByAccountSendsAnmsSignAndGivesTheGameItsFields() throws Exception {
+        AnmGame game = ready();
+        String account = "anm" + System.nanoTime();
+        Map<String, String> got = game.login(account, "secret1");
+        JSONObject sent = lastSent("/AccountLogin/login");
+        assertEquals("1 KD " + md5("secret1"), sent.get("is_login") + " " + sent.get("source") + " " + sent.get("user_passwd"));
+        assertEquals(md5(account + "20022KDqualerio-secret"), sent.get("sign"));
+        assertEquals("2002 KD " + account, got.get("game_id") + " " + got.get("source") + " " + got.get("nickname"));
+        assertEquals(md5(got.get("user_id") + got.get("token")), got.get("sign"));
+    }
+
+    @Test
+    public void phoneLoginIsRefusedUntilConsentAndItsLinksOpenTheAgreements() throws Exception {
+        AnmGame game = ready();
+        int logins = sent("/AccountLogin/login").size();
+        View screen = game.openLogin();
+        assertNotNull("the function switch said show", find(screen, "bg_tv_quick"));
+        click(screen, "bg_btn_phone");
+        String phone = String.format("139%08d", System.nanoTime() % 100000000);
+        type(screen, "bg_et_phone", phone);
+        click(screen, "bg_btn_verify_code");
+        Backend.waitFor(() -> "发送验证码成功！".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, "bg_et_code", Backend.sms(phone));
+        click(screen, "bg_btn_enter");
+        assertEquals("需要您同意《隐私协议》及《用户协议》，才能注册", ShadowToast.getTextOfLatestToast());
+        click(screen, "tv_privacy");
+        assertEquals("https://h5apis.sdkapi.example/Public/user_privacy.html",
+                shadowOf(game.activity).getNextStartedActivity().getDataString());
+        click(screen, "tv_agreement");
+        assertEquals("https://h5apis.sdkapi.example/Public/user_agreement.html",
+                shadowOf(game.activity).getNextStartedActivity().getDataString());
+
+        click(screen, "checkBox");
+        game.enter(screen);
+        assertEquals(logins + 1, sent("/AccountLogin/login").size());
+        assertEquals("SJ " + phone, game.params.get("login").get("source") + " " + game.params.get("login").get("nickname"));
+    }
+
+    @Test
+    public void payOpensTheWindowOnAnmsSignedPayPage() throws Exception {
+        AnmGame game = ready();
+        String uid = game.login("anm" + System.nanoTime(), "secret1").get("user_id");
+        int checks = sent("/RealName/checkPay").size();
+        String trade = "T" + System.nanoTime();
+        BSDK.pay(new HashMap<>(Map.of("money", "600", "product_des", "gems", "role_id", "r1", "order_id", trade,
+                "server_name", "s1", "custom", "x")));
+        idle();
+        Uri url = Uri.parse(shadowOf((WebView) find(game.decor(), "bg_webview")).getLastLoadedUrl());
+        assertEquals("http://pay.sdkapi.example/SdkPay/Pay", url.getScheme() + "://" + url.getHost() + url.getPath());
+        StringBuilder query = new StringBuilder();
+        for (String name : new String[] {"total_fee", "body", "trade_id", "attach", "game_server", "game_id", "channel_id", "user_id"}) {
+            query.append(url.getQueryParameter(name)).append(' ');
+        }
+        assertEquals("600 gems " + trade + " x s1 2002 2 " + uid + " ", query.toString());
+        assertEquals(md5(uid + "2002" + trade + "r1600qualerio-secret"), url.getQueryParameter("sign"));
+        Backend.waitFor(() -> sent("/RealName/checkPay").size() == checks + 1);
+        assertEquals(uid, lastSent("/RealName/checkPay").get("user_id"));
+        click(game.decor(), "gz_iv_back");
+        assertNull(find(game.decor(), "bg_webview"));
+    }
+
+    @Test
+    public void payInitFlowLoadsThePagePayInitAnswers() throws Exception {
+        AnmGame game = ready();
+        String uid = game.login("anm" + System.nanoTime(), "secret1").get("user_id");
+        int inits = sent("/v1/pay/init").size();
+        String trade = "T" + System.nanoTime();
+        H5PayManager_new_backup.getInstance().pay(new HashMap<>(Map.of("total_fee", "600", "trade_id", trade, "role_id", "r1")));
+        Backend.waitFor(() -> sent("/v1/pay/init").size() == inits + 1);
+        assertEquals(md5(uid + "2002" + trade + "r1600qualerio-secret"), lastSent("/v1/pay/init").get("sign"));
+        Backend.waitFor(() -> find(game.popup(), "bg_webview") != null);
+        String page = shadowOf((WebView) find(game.popup(), "bg_webview")).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("http://pay.sdkapi.example/SdkPay/Pay?") && page.contains("trade_id=" + trade));
+    }
+
+    @Test
+    public void reportDataSendsTheRoleAnmsWayAndNothingWithoutReportType() throws Exception {
+        AnmGame game = ready();
+        String uid = game.login("anm" + System.nanoTime(), "secret1").get("user_id");
+        int reports = sent("/gameClientData/record").size();
+        Map<String, String> role = new HashMap<>(Map.of("server_id", "s1", "role_id", "r1", "role_name", "hero",
+                "role_power", "900", "role_vip_level", "2"));
+        BSDK.reportData(role);
+        role.put("report_type", "1");
+        BSDK.reportData(role);
+        Backend.waitFor(() -> sent("/gameClientData/record").size() > reports);
+        assertEquals(reports + 1, sent("/gameClientData/record").size());
+        JSONObject sent = sent("/gameClientData/record").get(reports);
+        JSONObject p = sent.getJSONObject("params");
+        assertEquals("GET 1 enter_game_data 900 2 " + uid + " KD", sent.get("method") + " " + p.get("is_new") + " "
+                + p.get("req_type") + " " + p.get("point") + " " + p.get("member_level") + " " + p.get("user_name") + " " + p.get("source"));
+        assertEquals(md5("20022" + uid + "r1heros10qualerio-secret"), p.get("sign"));
+    }
+
+    @Test
+    public void tapOnTheFloatOpensTheUserCentrePageThatReachesTheSdk() throws Exception {
+        AnmGame game = ready();
+        String uid = game.login("anm" + System.nanoTime(), "secret1").get("user_id");
+        game.floatView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        game.floatView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        WebView page = find(game.popup(), "bg_webview");
+        assertEquals("file:///android_asset/anm/home.html", shadowOf(page).getLastLoadedUrl());
+        JsInterface sdk = (JsInterface) shadowOf(page).getJavascriptInterface("ANMSDK");
+        JSONObject user = new JSONObject(sdk.getUserInfo());
+        assertEquals(uid + " 2002 32", user.get("user_id") + " " + user.get("game_id") + " " + user.getString("user_key").length());
+        sdk.common("{\"type\":\"qq\"}");
+        Backend.waitFor(() -> "已复制客服qq：800000000".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void loginOutCallsTheGameBackAndTheNextLoginAsksAgain() throws Exception {
+        AnmGame game = ready();
+        String account = "anm" + System.nanoTime();
+        game.login(account, "secret1");
+        BSDK.loginOut();
+        idle();
+        assertEquals("logout true {}", game.last());
+        assertNull(game.floatView());
+        View screen = game.openLogin();
+        assertEquals(account, ((TextView) find(screen, "bg_et_phone")).getText().toString());
+        game.enter(screen);
+        assertEquals(account, game.params.get("login").get("nickname"));
+    }
+
+    @Test
+    public void exitDialogCancelKeepsPlayingAndConfirmCallsTheGameBack() throws Exception {
+        AnmGame game = ready();
+        BSDK.exit(game.callBack("exit"));
+        idle();
+        PopupWindow dialog = shadowOf(game.app).getLatestPopupWindow();
+        click(dialog.getContentView(), "bg_btn_negative");
+        assertFalse(dialog.isShowing());
+        assertFalse(game.last().startsWith("exit"));
+        BSDK.exit(game.callBack("exit"));
+        idle();
+        click(game.popup(), "bg_btn_positive");
+        assertEquals("exit true {}", game.last());
+    }
+
+    @Test
+    public void userWhoNeedsRealNameIsVerifiedThroughAnmsPage() throws Exception {
+        AnmGame game = ready();
+        int checks = sent("/RealName/checkUser").size();
+        String uid = game.login("anm" + System.nanoTime(), "secret1").get("user_id");
+        Backend.waitFor(() -> sent("/RealName/checkUser").size() == checks + 1);
+        Backend.admin("POST", "realname?user_id=" + uid + "&code=0");
+        BSDK.loginOut();
+        game.enter(game.openLogin());
+        Backend.waitFor(() -> find(game.popup(), "webview") != null);
+        PopupWindow window = shadowOf(game.app).getLatestPopupWindow();
+        WebView page = find(window.getContentView(), "webview");
+        assertEquals("file:///android_asset/anm/realname.html?canClose=2", shadowOf(page).getLastLoadedUrl());
+        ((JsInterface) shadowOf(page).getJavascriptInterface("ANMSDK"))
+                .common("{\"type\":\"real_name_identity\",\"data\":{\"name\":\"张三\",\"idCode\":\"110101199003070011\"}}");
+        Backend.waitFor(() -> "实名认证成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(window.isShowing());
+        JSONObject sent = lastSent("/RealName/doUserReal");
+        assertEquals(uid + " 张三 110101199003070011", sent.get("user_id") + " " + sent.get("real_name") + " " + sent.get("card_no"));
+    }
+}
