@@ -29,9 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AnmJobsTest {
 
-    /** Each test's main activity ends, forwarded as the game does (its float window goes). */
+    /**
+     * Each test's main activity ends, forwarded as the game does (its float window goes), once the
+     * answers still on their way (the login's real-name check) have come in.
+     */
     @After
-    public void mainActivityEnds() {
+    public void mainActivityEnds() throws Exception {
+        long settled = System.currentTimeMillis() + 1000;
+        Backend.waitFor(() -> System.currentTimeMillis() > settled);
         BSDK.onDestroy();
     }
 
