@@ -69,12 +69,15 @@ public class BException {
             String dateTime = timeFormat.format(d) + "   ErrorType:" + errorType;
             FileWriter fileWriter = new FileWriter(file, true);
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(" ===========\r\n" + dateTime);
-            bufferedWriter.write("\r\n");
-            bufferedWriter.write(errorStr);
-            bufferedWriter.write("\r\n");
-            bufferedWriter.flush();
-            bufferedWriter.close();
+            try {
+                bufferedWriter.write(" ===========\r\n" + dateTime);
+                bufferedWriter.write("\r\n");
+                bufferedWriter.write(errorStr);
+                bufferedWriter.write("\r\n");
+                bufferedWriter.flush();
+            } finally {
+                bufferedWriter.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             BLog.e(e.toString());

@@ -133,7 +133,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             catch (IOException e){
                 //可能得到错误返回码抛出异常,这里使用ErrorStream重新获取回应包信息
                 in = urlConnection.getErrorStream();
-                String result_post=getContent(in);
+                String result_post=in==null?"":getContent(in);
                 BLog.d("上报异常--失败:"+result_post);
             }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -88,6 +89,9 @@ public class TipsManager {
         }
         catch (Exception e){
             BLog.e(e.toString());
+            // 提示没有显示，登录照常继续
+            isShowSwitchAccount = false;
+            callback.onFinish(null,null);
         }
     }
 
@@ -324,7 +328,7 @@ public class TipsManager {
                 WebHelper.setUpWebConfig(webView);
                 String url="file:///android_asset/calsavan/realname.html?canClose="+(canClose?"1":"2");
                 if(!TextUtils.isEmpty(info)){
-                    url+="&info="+info;
+                    url+="&info="+Uri.encode(info);
                 }
                 webView.loadUrl(url);
             }

@@ -1,6 +1,7 @@
 package calsavan.sdk.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -72,5 +73,21 @@ public class UpdateJobTest {
             assertEquals(apk.getName(), served.getString(served.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(2, served.getLong(served.getColumnIndex(OpenableColumns.SIZE)));
         }
+    }
+
+    @Test
+    public void aFailedDownloadOffersARetry() throws Exception {
+        Backend.start();
+        BActivity activity = Robolectric.buildActivity(BActivity.class).setup().get();
+        TipsManager.getInstance().showStrongUpdate(activity, "https://sdk-host.example/game-2.1.apk", "必须更新到 2.1");
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(new DownloadManager.Request(Uri.parse("https://example.org/other.zip")));
+        shadowOf(activity).clearNextStartedActivities();   // the permission request at start
+        view(window, "bg_btn_ok").performClick();
+        shadowOf(shadowOf(manager).getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("重试", ((TextView) view(window, "bg_btn_ok")).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -3,6 +3,7 @@ package calsavan.sdk.floatwin;
 import static calsavan.sdk.common.GameSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import com.qualerio.BActivity;
 import com.qualerio.Backend;
@@ -84,6 +86,8 @@ public class UserCentreJobTest {
 
         common(sdk, "modify_password", "old_pwd", "secret1", "new_pwd", "secret2");
         toast("修改密码成功！");   // and the player is logged out
+        assertTrue("no password in the log", ShadowLog.getLogsForTag("BG_SDK").stream()
+                .noneMatch(log -> log.msg.contains("secret1") || log.msg.contains("secret2")));
         assertEquals(1, logouts());
         assertNull(FloatWindowJobTest.floatView(activity));
         common(sdk, "switch_account");   // the page's switch-account button logs out the same way

@@ -3,6 +3,8 @@ package calsavan.sdk.login;
 import static calsavan.sdk.login.Screen.*;
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +62,12 @@ public class SwitchAccountTest {
 
         click("bg_iv_more");
         list.getChildAt(0).findViewById(id("bg_clear")).performClick();
+        assertEquals("确认删除[" + b + "]记录？", text("calsavan_confirm_message"));
+        View confirm = view("calsavan_confirm_message").getRootView();   // the back key closes it ...
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(find("calsavan_confirm_message"));
+        list.getChildAt(0).findViewById(id("bg_clear")).performClick();   // ... and it shows again
         assertEquals("确认删除[" + b + "]记录？", text("calsavan_confirm_message"));
         click("calsavan_confirm_btn_ok");
         assertEquals(List.of(a), rows());

@@ -138,8 +138,7 @@ public class ApkHelper {
 			File imgFile = new File(imgPath);
 			// 创建文件
 			imgFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(imgFile);
-			if (null != fos) {
+			try (FileOutputStream fos = new FileOutputStream(imgFile)) {
 				canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
@@ -156,8 +155,7 @@ public class ApkHelper {
 			imgFile = new File(imgPath);
 			// 创建文件
 			imgFile.createNewFile();
-			fos = new FileOutputStream(imgFile);
-			if (null != fos) {
+			try (FileOutputStream fos = new FileOutputStream(imgFile)) {
 				canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
@@ -253,9 +251,7 @@ public class ApkHelper {
 									File imgFile = new File(imgPath);
 									// 创建文件
 									imgFile.createNewFile();
-									FileOutputStream fos = null;
-									fos = new FileOutputStream(imgFile);
-									if (null != fos) {
+									try (FileOutputStream fos = new FileOutputStream(imgFile)) {
 										bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 										fos.flush();
 										fos.close();

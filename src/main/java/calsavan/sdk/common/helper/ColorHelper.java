@@ -11,7 +11,7 @@ public class ColorHelper {
         if (bgColor.isEmpty()) {
             if (view == null)
                 return "ffffff";
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view.getBackgroundTintList() != null) {
                 bgColor = Integer.toHexString(view.getBackgroundTintList().getDefaultColor());
             }
             bgColor = bgColor.length() == 8 ? bgColor.substring(2) : bgColor;

@@ -90,6 +90,8 @@ public class DownloadHelper {
         if (cursor == null || !cursor.moveToFirst()) {
             //下载失败
             BLog.d("下载失败101");
+            if (cursor != null)
+                cursor.close();
             if (mListener != null)
                 mListener.onFinish("下载失败", 2);
             return false;
@@ -107,6 +109,13 @@ public class DownloadHelper {
 
         if (!cursor.isClosed()) {
             cursor.close();
+        }
+
+        if (download_status == DownloadManager.STATUS_FAILED) {
+            //下载失败
+            if (mListener != null)
+                mListener.onFinish("下载失败", 2);
+            return false;
         }
 
         if (download_status == DownloadManager.STATUS_SUCCESSFUL || mDownload_so_far == mDownload_all) {

@@ -156,12 +156,11 @@ public class SPHelper {
             }
         });
         for (Map.Entry<String, String> item : infoIds) {
-            if (item.getKey() == null && item.getKey() == "") {
+            if (item.getKey() == null || item.getKey().isEmpty()) {
                 continue;
             }
-            // Every key must contain a comma. An account containing a comma comes back cut at that
-            // comma.
-            String key = item.getKey().split(",")[1];
+            // Every key must contain a comma. The account is all after the first one, commas and all.
+            String key = item.getKey().split(",", 2)[1];
             String val = item.getValue();
             // An entry whose decryption yields null is skipped.
             if (val != null) {

@@ -51,10 +51,13 @@ public class OaidManager {
             listener.onFinish(null, "0");
             return;
         }
+        // A new request: the timer below answers unless this one is answered first.
+        AbsOaidHelper.isCallBack = false;
         try {
             if (oaidHelper != null) {
                 oaidHelper.getDeviceId(cxt, listener);
             } else {
+                AbsOaidHelper.isCallBack = true;
                 listener.onFinish(null, "0");
             }
 

@@ -16,8 +16,8 @@ import calsavan.sdk.common.helper.UIHelper;
  */
 public class ConfirmDialog {
     /**
-     * A non-null field means one dialog is already showing. show() then does nothing until
-     * dismiss() clears it.
+     * A non-null field means one dialog is already showing. show() then does nothing until the
+     * dialog is closed.
      */
     private static PopupWindow mPopWindow;
 
@@ -30,6 +30,15 @@ public class ConfirmDialog {
             View dialog = LayoutInflater.from(ANMSession.getMainActivity()).inflate(UIHelper.layoutID("calsavan_confirm_dialog"), null);
             // Focusable, so the popup takes touches and the back key while shown.
             mPopWindow = new PopupWindow(dialog, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+            // The back key or a tap outside closes it without dismiss(): the field is cleared here
+            // too, unless a later show() has already put a new dialog in it.
+            final PopupWindow shown = mPopWindow;
+            mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    if (mPopWindow == shown) mPopWindow = null;
+                }
+            });
             final View rootview = ANMSession.getMainActivity().getWindow().getDecorView().findViewById(android.R.id.content);
             mPopWindow.setAnimationStyle(UIHelper.styleID("bg_popwin_bulletin_anim_style"));
             mPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
@@ -54,6 +63,7 @@ public class ConfirmDialog {
 
         } catch (Exception e) {
             e.printStackTrace();
+            dismiss();
         }
     }
 

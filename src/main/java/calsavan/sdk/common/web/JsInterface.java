@@ -48,10 +48,11 @@ public class JsInterface {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                BLog.e("js调用android："+json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     String type = jsonObject.optString("type");
+                    // 只记录类型：数据里有密码、验证码、身份证号
+                    BLog.e("js调用android："+type);
                     JSONObject jsonObject2 = jsonObject.optJSONObject("data");
                     switch (type) {
                         case "switch_account":
@@ -125,7 +126,7 @@ public class JsInterface {
                                         ClipboardManager cmb = (ClipboardManager) ANMSession.getApplicationContext()
                                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                                         cmb.setText(qq.trim());
-                                        ClipData clipData = ClipData.newPlainText(null, qq);
+                                        ClipData clipData = ClipData.newPlainText(null, qq.trim());
                                         cmb.setPrimaryClip(clipData);
                                         BLog.toast("已复制客服qq：" + qq);
                                     } catch (Exception e) {
@@ -148,7 +149,7 @@ public class JsInterface {
                                         ClipboardManager cmb = (ClipboardManager) ANMSession.getApplicationContext()
                                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                                         cmb.setText(wx.trim());
-                                        ClipData clipData = ClipData.newPlainText(null, wx);
+                                        ClipData clipData = ClipData.newPlainText(null, wx.trim());
                                         cmb.setPrimaryClip(clipData);
                                         BLog.toast("已复制客服微信：" + wx);
                                     } catch (Exception e) {

@@ -18,6 +18,6 @@ public abstract class AbsOaidHelper {
     public abstract void init(Application application) throws Exception;
     public abstract void getDeviceId(Context cxt, final ANMListener listener) throws Exception;
     //定时器拦截重复回调
-    public static boolean isCallBack = false;
+    public static volatile boolean isCallBack = false;
 
 }
