@@ -52,7 +52,8 @@ public class StringHttpUrlConnect implements IHttpUrlConnect {
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                     body = request.getRequestBodyString().getBytes("UTF-8");
                 }
-                BLog.d("请求数据:" + request.getParams().keySet());   // 只记参数名：值里有密码、验证码
+                // The names only: the values include passwords and SMS codes.
+                BLog.d("请求数据:" + request.getParams().keySet());
                 connection.setDoOutput(true);
                 connection.setFixedLengthStreamingMode(body.length);
                 OutputStream out = connection.getOutputStream();
