@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.qualerio.BActivity;
@@ -20,6 +22,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import anm.sdk.ANMSDK;
+import anm.sdk.common.web.JsInterface;
 import anm.sdk.floatwin.FloatView;
 import anm.union.common.CallBack;
 import org.json.JSONArray;
@@ -85,6 +88,14 @@ class AnmGame {
         Backend.waitFor(() -> find(popup(), "anm_login_tip_logging_in") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Backend.waitFor(() -> last().startsWith("login"));
+    }
+
+    /** Taps the float: the user-centre page opens, and the SDK interface it reaches. */
+    JsInterface userCentre() {
+        floatView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        floatView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        return (JsInterface) shadowOf((WebView) find(popup(), "bg_webview")).getJavascriptInterface("ANMSDK");
     }
 
     String last() {
@@ -157,8 +168,13 @@ class AnmGame {
     }
 
     static JSONObject lastSent(String pathSuffix) throws Exception {
+        return lastRequest(pathSuffix).getJSONObject("params");
+    }
+
+    /** The last request anm sent whose path ends with the suffix: method, scheme, host, path, params. */
+    static JSONObject lastRequest(String pathSuffix) {
         List<JSONObject> anm = sent(pathSuffix);
-        return anm.get(anm.size() - 1).getJSONObject("params");
+        return anm.get(anm.size() - 1);
     }
 
     static String md5(String s) throws Exception {

@@ -4,25 +4,53 @@ import static anm.union.AnmGame.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.net.Uri;
-import android.view.MotionEvent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qualerio.Backend;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import anm.sdk.common.ANMSession;
+import anm.sdk.common.TipsManager;
+import anm.sdk.common.helper.ColorHelper;
 import anm.sdk.common.web.JsInterface;
+import anm.sdk.login.LoginInfoManager;
 import anm.sdk.pay.H5PayManager_new_backup;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The anm build's jobs as a game calls them through anm.union.BSDK, where anm differs from calsavan. */
@@ -139,12 +167,8 @@ public class AnmJobsTest {
     public void tapOnTheFloatOpensTheUserCentrePageThatReachesTheSdk() throws Exception {
         AnmGame game = ready();
         String uid = game.login("anm" + System.nanoTime(), "secret1").get("user_id");
-        game.floatView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        game.floatView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
-        WebView page = find(game.popup(), "bg_webview");
-        assertEquals("file:///android_asset/anm/home.html", shadowOf(page).getLastLoadedUrl());
-        JsInterface sdk = (JsInterface) shadowOf(page).getJavascriptInterface("ANMSDK");
+        JsInterface sdk = game.userCentre();
+        assertEquals("file:///android_asset/anm/home.html", shadowOf((WebView) find(game.popup(), "bg_webview")).getLastLoadedUrl());
         JSONObject user = new JSONObject(sdk.getUserInfo());
         assertEquals(uid + " 2002 32", user.get("user_id") + " " + user.get("game_id") + " " + user.getString("user_key").length());
         sdk.common("{\"type\":\"qq\"}");
@@ -200,5 +224,132 @@ public class AnmJobsTest {
         assertFalse(window.isShowing());
         JSONObject sent = lastSent("/RealName/doUserReal");
         assertEquals(uid + " 张三 110101199003070011", sent.get("user_id") + " " + sent.get("real_name") + " " + sent.get("card_no"));
+    }
+
+    @Test
+    public void passwordChangeFromTheUserCentreGoesOverHttpsAndKeepsThePasswordsOutOfTheLog() throws Exception {
+        AnmGame game = ready();
+        game.login("anm" + System.nanoTime(), "secret1");
+        assertEquals("https", lastRequest("/AccountLogin/login").get("scheme"));
+        game.userCentre().common("{\"type\":\"modify_password\",\"data\":{\"old_pwd\":\"secret1\",\"new_pwd\":\"secret2\"}}");
+        Backend.waitFor(() -> "修改密码成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("https", lastRequest("/account/changePasswordWithOld").get("scheme"));
+        String log = ShadowLog.getLogsForTag("BG_SDK").toString();
+        assertTrue(log, log.contains("\"old_pwd\":\"***\",\"new_pwd\":\"***\""));
+        assertFalse(log, log.contains("secret"));
+    }
+
+    @Test
+    public void historyKeepsAnAccountWhoseNameHoldsAnotherAndItsDeleteAsksAgainAfterBack() throws Exception {
+        AnmGame game = ready();
+        String account = "anm" + System.nanoTime();
+        game.login(account + "0", "secret1");
+        BSDK.loginOut();
+        idle();
+        game.login(account, "secret1");
+        BSDK.loginOut();
+        idle();
+        View screen = game.openLogin();
+        click(screen, "bg_iv_more");
+        ListView list = find(screen, "bg_listview");
+        Map<String, View> rows = new HashMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.put(((TextView) find(row, "bg_textview")).getText().toString(), row);
+        }
+        assertTrue(rows.keySet().toString(), rows.containsKey(account) && rows.containsKey(account + "0"));
+
+        click(rows.get(account), "bg_clear");
+        PopupWindow confirm = shadowOf(game.app).getLatestPopupWindow();
+        View confirmRoot = confirm.getContentView().getRootView();
+        confirmRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        confirmRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(confirm.isShowing());
+        click(rows.get(account), "bg_clear");
+        PopupWindow again = shadowOf(game.app).getLatestPopupWindow();
+        assertTrue(again != confirm && again.isShowing());
+        click(again.getContentView(), "anm_confirm_btn_ok");
+        StringBuilder left = new StringBuilder();
+        for (Map<String, String> entry : LoginInfoManager.loadAccountHistory()) {
+            left.append(entry.keySet()).append(' ');
+        }
+        assertTrue(left.toString(), left.toString().contains("[" + account + "0]") && !left.toString().contains("[" + account + "]"));
+        type(screen, "bg_et_phone", account + "0");
+        type(screen, "bg_et_pwd", "secret1");
+        game.enter(screen);
+    }
+
+    /** A main activity that is finishing: the window manager refuses its popups, as a device's does. */
+    public static class FinishingActivity extends Activity {
+        @Override
+        public Object getSystemService(String name) {
+            Object service = super.getSystemService(name);
+            if (!WINDOW_SERVICE.equals(name)) {
+                return service;
+            }
+            return Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
+                if (method.getName().equals("addView")) {
+                    throw new WindowManager.BadTokenException("Unable to add window -- token null is not valid; is your activity running?");
+                }
+                return method.invoke(service, args);
+            });
+        }
+    }
+
+    @Test
+    public void loginTipThatCannotShowLetsTheLoginGoOnAndTheNextTipShows() throws Exception {
+        AnmGame game = ready();
+        List<String> done = new ArrayList<>();
+        ANMSession.setMainActivity(Robolectric.buildActivity(FinishingActivity.class).setup().get());
+        TipsManager.getInstance().showSwitchAccoutTips((map, code) -> done.add("first"));
+        ANMSession.setMainActivity(game.activity);
+        TipsManager.getInstance().showSwitchAccoutTips((map, code) -> done.add("second"));
+        assertNotNull(find(game.popup(), "anm_login_tip_logging_in"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("first", "second"), done);
+    }
+
+    @Test
+    public void forcedUpdateOffersARetryWhenTheDownloadFailsThenInstallsAnApkOthersCannotWrite() throws Exception {
+        AnmGame game = ready();
+        TipsManager.getInstance().showStrongUpdate(game.activity, "http://app.sdkapi.example/game-2.0.apk", "必须更新到 2.0");
+        View window = game.popup();
+        DownloadManager manager = (DownloadManager) game.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        // Robolectric numbers downloads from 0, an id a device never hands out: another download comes first.
+        manager.enqueue(new DownloadManager.Request(Uri.parse("https://example.org/other.zip")));
+        find(window, "bg_btn_ok").performClick();
+        shadowOf(shadowOf(manager).getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        idle();
+        assertEquals("重试", ((TextView) find(window, "bg_btn_ok")).getText().toString());
+
+        find(window, "bg_btn_ok").performClick();
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(2));
+        Path apk = Paths.get(request.getDestination().getPath());
+        Files.write(apk, new byte[] {'P', 'K'});
+        Files.setPosixFilePermissions(apk, PosixFilePermissions.fromString("rw-------"));
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        idle();
+        assertEquals("立即安装", ((TextView) find(window, "bg_btn_ok")).getText().toString());
+        Uri install = shadowOf(game.activity).getNextStartedActivity().getData();
+        File installed = new File(game.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), install.getLastPathSegment());
+        // The installer reads the APK: it is made readable to others, by a chmod that runs apart.
+        Backend.waitFor(() -> permissions(installed).contains(PosixFilePermission.OTHERS_READ));
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(permissions(installed)));
+    }
+
+    private static Set<PosixFilePermission> permissions(File file) {
+        try {
+            return Files.getPosixFilePermissions(file.toPath());
+        } catch (IOException e) {
+            return Set.of();
+        }
+    }
+
+    @Test
+    public void backgroundColourOfAViewWithoutTintIsEmptyAndWithATintItsColour() throws Exception {
+        View view = new View(start().activity);
+        assertEquals("", ColorHelper.getBGColor(view));
+        view.setBackgroundTintList(ColorStateList.valueOf(Color.RED));
+        assertEquals("ff0000", ColorHelper.getBGColor(view));
     }
 }

@@ -89,14 +89,17 @@ public class BException {
             // Append mode, so each call adds an entry to the file for that day.
             FileWriter fileWriter = new FileWriter(file, true);  
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(" ===========") ;
-            bufferedWriter.write("\r\n");
-            bufferedWriter.write(messageInfo) ;
-            bufferedWriter.write("\r\n");
-            bufferedWriter.write(contentString);
-            bufferedWriter.write("\r\n");
-            bufferedWriter.flush();
-            bufferedWriter.close();
+            try {
+                bufferedWriter.write(" ===========") ;
+                bufferedWriter.write("\r\n");
+                bufferedWriter.write(messageInfo) ;
+                bufferedWriter.write("\r\n");
+                bufferedWriter.write(contentString);
+                bufferedWriter.write("\r\n");
+                bufferedWriter.flush();
+            } finally {
+                bufferedWriter.close();
+            }
 
 
         } catch (Exception e) {

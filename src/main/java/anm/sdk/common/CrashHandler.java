@@ -133,7 +133,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				BLog.d("上报异常--成功:" + responseStr);
 			} catch (IOException e) {
 				in = urlConnection.getErrorStream();
-				String errorStr = getContent(in);
+				// An error answer may have no body.
+				String errorStr = in == null ? e.toString() : getContent(in);
 				BLog.d("上报异常--失败:" + errorStr);
 			}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -160,6 +161,9 @@ public class TipsManager {
 
         } catch (Exception e) {
             BLog.e(e.toString());
+            // The tip could not show: the login goes on without it.
+            isShowSwitchAccount = false;
+            callback.onFinish(null, null);
         }
     }
 
@@ -384,7 +388,7 @@ public class TipsManager {
 
                 String url = "file:///android_asset/anm/realname.html?canClose=" + (canClose ? "1" : "2");
                 if (!TextUtils.isEmpty(info)) {
-                    url = url + "&info=" + info;
+                    url = url + "&info=" + Uri.encode(info);
                 }
                 webView.loadUrl(url);
             }

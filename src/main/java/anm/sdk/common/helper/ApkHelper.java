@@ -71,7 +71,8 @@ public class ApkHelper {
      * @param absolutePath 要修改的文件
      */
     private static void setPermission(String absolutePath) {
-        String command = "chmod 777 " + absolutePath;
+        // The installer only reads the file: others may read it, only the owner may write it.
+        String command = "chmod 644 " + absolutePath;
         Runtime runtime = Runtime.getRuntime();
         try {
             runtime.exec(command);
@@ -179,6 +180,13 @@ public class ApkHelper {
             BLog.e(e.toString());
             return false;
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -269,6 +277,15 @@ public class ApkHelper {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    BLog.e("保存图片失败：" + e.toString());
+                                } finally {
+                                    if (fos != null) {
+                                        try {
+                                            fos.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                             }
                         } else {

@@ -9,7 +9,8 @@ public class ColorHelper {
     public static String getBGColor(View contentView){
         if(bgColor.isEmpty()){
             if(contentView!=null){
-                if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
+                // A view with no background tint has no tint list: bgColor then stays "".
+                if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP && contentView.getBackgroundTintList() != null) {
                     bgColor = Integer.toHexString(contentView.getBackgroundTintList().getDefaultColor());
                 }
                 if (bgColor.length()==8) {

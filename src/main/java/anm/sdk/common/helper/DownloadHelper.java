@@ -46,7 +46,10 @@ public class DownloadHelper {
             return;
         } else { //没有下载过，需要开启下载
             BLog.d("下载apk:" + url);
-            File file = new File(getFinishApkFileByUrl(mContext, url));
+            // Downloads to a temporary file, renamed when complete, so a partial file never
+            // stands at the finished path.
+            File file = new File(getFinishApkFileByUrl(mContext, url) + ".tmp");
+            file.delete();
             pathstr = file.getAbsolutePath();
 
             try {
@@ -113,6 +116,9 @@ public class DownloadHelper {
         Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
         if (c == null || (!c.moveToFirst())) {
             BLog.d("下载失败101");
+            if (c != null) {
+                c.close();
+            }
             if (mListener != null) {
                 mListener.onFinish("下载失败", 2);
             }
@@ -130,6 +136,13 @@ public class DownloadHelper {
         if (!c.isClosed()) {
             c.close();
         }
+        if (download_status == DownloadManager.STATUS_FAILED) {
+            BLog.d("下载失败");
+            if (mListener != null) {
+                mListener.onFinish("下载失败", 2);
+            }
+            return false;
+        }
         if (download_status == DownloadManager.STATUS_SUCCESSFUL || mDownload_so_far == mDownload_all) {
             //下载完成安装APK
             BLog.d("下载完成");
@@ -140,7 +153,7 @@ public class DownloadHelper {
             BLog.e("pathstr文件路径：" + pathstr);
             BLog.e("file文件路径：" + file.getAbsolutePath());
             if (mListener != null) {
-                mListener.onFinish(file.getAbsolutePath(), 1);
+                mListener.onFinish(apkFileName, 1);
             }
             return false;
         }

@@ -168,11 +168,11 @@ public class SPHelper {
         });
 
         for (Map.Entry<String, String> item : infoIds) {
-            if (item.getKey() == null && item.getKey() == "")
+            if (item.getKey() == null || item.getKey().equals(""))
                 continue;
 
             //用来存放MAP对象
-            String key = item.getKey().split(",")[1];
+            String key = item.getKey().substring(item.getKey().indexOf(",") + 1);
             String val = item.getValue();
             // Each list element is a single-entry map from account to password. Null decrypt
             // results are skipped.
@@ -193,8 +193,8 @@ public class SPHelper {
         SharedPreferences sp = ANMSession.getApplicationContext().getSharedPreferences(getSP_History(), Context.MODE_PRIVATE);
         Map<String, ?> map = sp.getAll();
         for (String key : map.keySet()) {
-            // Matching is by substring over the whole key, timestamp included.
-            if (key.contains(account)) {
+            // Matches the account after the timestamp's comma, whole.
+            if (key.substring(key.indexOf(",") + 1).equals(account)) {
                 sp = ANMSession.getApplicationContext().getSharedPreferences(getSP_History(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor e = sp.edit();
                 e.remove(key);

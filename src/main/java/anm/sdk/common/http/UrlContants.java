@@ -6,13 +6,13 @@ import anm.sdk.common.CHParams;
 
 public class UrlContants {
 	public static String LOGIN_DOMIN() {
-		return "http://login." + MAIN_DOMIN();
+		return "https://login." + MAIN_DOMIN();
 	}
 	public static String LOGINS_DOMIN() {
 		return "https://logins." + MAIN_DOMIN();
 	}
 	public static String APP_DOMIN() {
-		return "http://app." + MAIN_DOMIN();
+		return "https://app." + MAIN_DOMIN();
 	}
 	public static String PAY_DOMIN() {
 		return "http://pay." + MAIN_DOMIN();

@@ -49,6 +49,8 @@ public class OaidManager {
             listener.onFinish(null, "0");
             return;
         }
+        // Reset for this call, so its own fallback below can fire.
+        AbsOaidHelper.isCallBack = false;
         try {
             if (null != oaidHelper) {
                 oaidHelper.getDeviceId(cxt, listener);

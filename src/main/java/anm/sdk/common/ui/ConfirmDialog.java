@@ -18,7 +18,7 @@ public class ConfirmDialog {
 	private static PopupWindow mPopWindow;
 
 	public static void show(String title, String msg, View.OnClickListener ok, View.OnClickListener cancel) {
-		// A second show while one is open is ignored until dismiss clears the field.
+		// A second show while one is open is ignored until the popup closes and clears the field.
 		if (ANMSession.getMainActivity() == null || mPopWindow != null) {
 			return;
 		}
@@ -27,6 +27,16 @@ public class ConfirmDialog {
 			LayoutInflater inflater = LayoutInflater.from(ANMSession.getMainActivity());
 			View view = inflater.inflate(UIHelper.layoutID("anm_confirm_dialog"), null);
 			mPopWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+			final PopupWindow popWindow = mPopWindow;
+			// The back key closes the popup without dismiss(), so closing clears the field too.
+			mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					if (mPopWindow == popWindow) {
+						mPopWindow = null;
+					}
+				}
+			});
 
 
 			View parent = ANMSession.getMainActivity().getWindow().getDecorView().findViewById(android.R.id.content);
@@ -51,6 +61,7 @@ public class ConfirmDialog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismiss();
 		}
 	}
 

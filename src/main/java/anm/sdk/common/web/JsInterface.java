@@ -59,7 +59,8 @@ public class JsInterface {
         handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        BLog.e("js调用android："+json);
+                        // The passwords of modify_password are masked in the log.
+                        BLog.e("js调用android："+json.replaceAll("(pwd\"\\s*:\\s*\")(?:[^\"\\\\]|\\\\.)*", "$1***"));
                         try {
                             JSONObject jsonObject = new JSONObject(json);
                             String type = jsonObject.optString("type");
@@ -138,15 +139,17 @@ public class JsInterface {
                                                 // into one string separated by "____". Index 0 is QQ
                                                 // and index 1 is WeChat, so "12345____abc" gives
                                                 // "12345" here. Any failure, such as missing data,
-                                                // leaves the clipboard unchanged because the catch
-                                                // swallows it.
+                                                // leaves the clipboard unchanged: the catch logs it
+                                                // and tells the user.
                                                 String qq = ((JSONObject) map.get("data")).optString("result").split("____")[0];
                                                 ClipboardManager cmb = (ClipboardManager) ANMSession.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                                                 cmb.setText(qq.trim());
-                                                ClipData clipData = ClipData.newPlainText(null,qq);
+                                                ClipData clipData = ClipData.newPlainText(null,qq.trim());
                                                 cmb.setPrimaryClip(clipData);
                                                 BLog.toast("已复制客服qq：" + qq);
                                             } catch (Exception e) {
+                                                BLog.e(e.toString());
+                                                BLog.toast("获取客服qq失败");
                                             }
                                         }
                                     });
@@ -157,16 +160,17 @@ public class JsInterface {
                                         public void onFinish(Map<String, Object> map, String code) {
                                             try {
                                                 // This needs at least one "____" separator; without
-                                                // one, index 1 throws and the catch drops the
-                                                // request with no toast.
+                                                // one, index 1 throws and the catch logs it and
+                                                // tells the user.
                                                 String wx = ((JSONObject) map.get("data")).optString("result").split("____")[1];
                                                 ClipboardManager cmb = (ClipboardManager) ANMSession.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                                                 cmb.setText(wx.trim());
-                                                ClipData clipData = ClipData.newPlainText(null,wx);
+                                                ClipData clipData = ClipData.newPlainText(null,wx.trim());
                                                 cmb.setPrimaryClip(clipData);
                                                 BLog.toast("已复制客服微信："+wx);
                                             } catch (Exception e) {
-
+                                                BLog.e(e.toString());
+                                                BLog.toast("获取客服微信失败");
                                             }
                                         }
                                     });

@@ -13,7 +13,8 @@ public abstract class AbsOaidHelper {
     protected static final String MSG_NOT_ALLOW_DEVICES = "不支持的设备";
     protected static final String MSG_ASYNC = "获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程";
 
-    public static boolean isCallBack = false;
+    // Set by the SDK's callback, which may come on a worker thread.
+    public static volatile boolean isCallBack = false;
 
     public abstract void init(Application application) throws Exception;
 
