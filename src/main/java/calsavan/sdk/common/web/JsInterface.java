@@ -130,7 +130,8 @@ public class JsInterface {
                                         cmb.setPrimaryClip(clipData);
                                         BLog.toast("已复制客服qq：" + qq);
                                     } catch (Exception e) {
-
+                                        BLog.e(e.toString());
+                                        BLog.toast("获取客服qq失败");
                                     }
                                 }
                             });
@@ -153,7 +154,8 @@ public class JsInterface {
                                         cmb.setPrimaryClip(clipData);
                                         BLog.toast("已复制客服微信：" + wx);
                                     } catch (Exception e) {
-
+                                        BLog.e(e.toString());
+                                        BLog.toast("获取客服微信失败");
                                     }
                                 }
                             });
