@@ -66,6 +66,8 @@ public class InitAction {
 				if (map != null && dataObject != null && dataObject.optJSONObject("info") != null) {
 					String url = dataObject.optJSONObject("info").optString("location");
 					
+					// 每次查询重新开始计时
+					hasReturn = false;
 					timeOutCheck(listener);
 					
 					BHttp.simpleGet(url, new ANMListener() {
@@ -74,6 +76,9 @@ public class InitAction {
 
 							if (hasReturn == false) {
 								hasReturn = true;
+							} else {
+								// 已超时返回，不再处理
+								return;
 							}
 							
 							if (errorCode.equals("0")) {
@@ -104,8 +109,11 @@ public class InitAction {
 									BHttp.post(UrlContants.BG_URL_ONEKEY_GET_PHONE, params, false, new ANMListener() {
 										@Override
 										public void onFinish(Map<String, Object> map, String errorCode) {
-											String phone = ((JSONObject) map.get("data")).optJSONObject("info").optString("phone");
-											SPHelper.saveCustom("real_mobile", phone);
+											JSONObject data = (JSONObject) map.get("data");
+											if (data != null && data.optJSONObject("info") != null) {
+												String phone = data.optJSONObject("info").optString("phone");
+												SPHelper.saveCustom("real_mobile", phone);
+											}
 
 											hasReturn = true;
 											listener.onFinish(map, errorCode);
