@@ -4,6 +4,9 @@ import static anm.union.AnmGame.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import anm.sdk.common.web.JsInterface;
+import anm.sdk.pay.H5PayManager;
 import anm.sdk.pay.H5PayManager_new_backup;
 import org.json.JSONObject;
 import org.junit.After;
@@ -80,7 +84,7 @@ public class AnmJobsTest {
     }
 
     @Test
-    public void payOpensTheWindowOnAnmsSignedPayPage() throws Exception {
+    public void payOpensTheWindowOnAnmsSignedPayPageWhichOpensPayAppsOnly() throws Exception {
         AnmGame game = ready();
         String uid = game.login("anm" + System.nanoTime(), "secret1").get("user_id");
         int checks = sent("/RealName/checkPay").size();
@@ -98,8 +102,24 @@ public class AnmJobsTest {
         assertEquals(md5(uid + "2002" + trade + "r1600qualerio-secret"), url.getQueryParameter("sign"));
         Backend.waitFor(() -> sent("/RealName/checkPay").size() == checks + 1);
         assertEquals(uid, lastSent("/RealName/checkPay").get("user_id"));
+        H5PayManager page = (H5PayManager) shadowOf((WebView) find(game.decor(), "bg_webview")).getJavascriptInterface("JSModel");
         click(game.decor(), "gz_iv_back");
         assertNull(find(game.decor(), "bg_webview"));
+
+        // The page hands over to a pay app, and to no other app.
+        while (shadowOf(game.activity).getNextStartedActivity() != null) {
+        }
+        for (String link : new String[] {"market://details?id=com.example.app", "weixin://wap/pay?prepayid=wx1"}) {
+            ResolveInfo app = new ResolveInfo();
+            app.activityInfo = new ActivityInfo();
+            app.activityInfo.packageName = "com.example.app";
+            app.activityInfo.name = "com.example.app.Main";
+            shadowOf(game.app.getPackageManager()).addResolveInfoForIntent(Intent.parseUri(link, Intent.URI_INTENT_SCHEME), app);
+            page.aa(link);
+        }
+        idle();
+        assertEquals("weixin://wap/pay?prepayid=wx1", shadowOf(game.activity).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(game.activity).getNextStartedActivity());
     }
 
     @Test

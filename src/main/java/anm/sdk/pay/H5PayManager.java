@@ -28,7 +28,9 @@ import anm.sdk.common.http.UrlContants;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -111,6 +113,11 @@ public class H5PayManager {
 
     private void alertPayWin(Map<String ,String> params) {
         final Activity activity = ANMSession.getMainActivity();
+        // 支付跳转时隐藏的上一个支付页，移除并销毁
+        if (webView != null && mView.getParent() != null) {
+            ((ViewGroup) mView.getParent()).removeView(mView);
+            webView.destroy();
+        }
         mView = LayoutInflater.from(activity)
                 .inflate(UIHelper.layoutID("anm_pay_view"), null);
 
@@ -188,7 +195,7 @@ public class H5PayManager {
         StringBuilder stringBuilder=new StringBuilder();
         Set<String> sets=map.keySet();
         for (String key:sets){
-            stringBuilder.append(key).append("=").append(map.get(key)).append("&");
+            stringBuilder.append(key).append("=").append(Uri.encode(map.get(key))).append("&");
         }
         newUrl+=stringBuilder.toString();
         return newUrl.substring(0,newUrl.length()-1);
@@ -287,6 +294,9 @@ public class H5PayManager {
 
     }
 
+    // 页面只能打开这些支付应用（微信、支付宝）
+    static final List<String> PAY_APP_SCHEMES = Arrays.asList("weixin", "alipays", "alipay");
+
     @JavascriptInterface
     public void aa(String url){
         BLog.d("js调用安卓：aa");
@@ -305,7 +315,7 @@ public class H5PayManager {
                     intent = Intent.parseUri(newUrl,
                             Intent.URI_INTENT_SCHEME);
                     ComponentName componentName = intent.resolveActivity(ANMSession.getMainActivity().getPackageManager());
-                    if (componentName != null) {
+                    if (componentName != null && PAY_APP_SCHEMES.contains(Uri.parse(newUrl).getScheme())) {
                         ANMSession.getMainActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl)));
                     }
                 } catch (Exception e) {

@@ -125,6 +125,11 @@ public class H5PayManager_backup {
 
     private void alertPayWin(Map<String, String> params) {
         Activity activity = ANMSession.getMainActivity();
+        // 支付跳转时隐藏的上一个支付页，移除并销毁
+        if (webView != null && mView.getParent() != null) {
+            ((ViewGroup) mView.getParent()).removeView(mView);
+            webView.destroy();
+        }
         mView = LayoutInflater.from(activity).inflate(UIHelper.layoutID("anm_pay_view"), null);
         webView = (WebView) mView.findViewById(UIHelper.ID("bg_webview"));
 
@@ -231,7 +236,7 @@ public class H5PayManager_backup {
         String key;
         for (Iterator<String> keys = sets.iterator(); keys.hasNext(); ) {
             key = keys.next();
-            stringBuilder.append(key).append("=").append(map.get(key)).append("&");
+            stringBuilder.append(key).append("=").append(Uri.encode(map.get(key))).append("&");
         }
 
         url += stringBuilder.toString();
@@ -367,7 +372,7 @@ public class H5PayManager_backup {
 
                     // 若没有安装app，也有可能该intent的scheme代表着一个Android内置app里的页面
                     // 所以保险起见，可以判断目标app的包名不为空再进行跳转
-                    if (componentName != null) {
+                    if (componentName != null && H5PayManager.PAY_APP_SCHEMES.contains(Uri.parse(newUrl).getScheme())) {
                         ANMSession.getMainActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl)));
                     }
 

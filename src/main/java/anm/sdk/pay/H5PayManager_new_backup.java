@@ -92,6 +92,11 @@ public class H5PayManager_new_backup {
 
     private void alertPayWin(final Map<String, String> params) {
         final Activity activity = ANMSession.getMainActivity();
+        // 支付跳转时隐藏的上一个支付窗，关闭并销毁
+        if (webView != null && popWindow != null) {
+            popWindow.closePopWin();
+            webView.destroy();
+        }
         mView = LayoutInflater.from(activity).inflate(UIHelper.layoutID("anm_new_pay_view"), null);
         webView = (WebView) mView.findViewById(UIHelper.ID("bg_webview"));
 
@@ -287,7 +292,7 @@ public class H5PayManager_new_backup {
                     ComponentName componentName = intent.resolveActivity(ANMSession.getMainActivity().getPackageManager());
                     // 若没有安装app，也有可能该intent的scheme代表着一个Android内置app里的页面
                     // 所以保险起见，可以判断目标app的包名不为空再进行跳转
-                    if (componentName != null) {
+                    if (componentName != null && H5PayManager.PAY_APP_SCHEMES.contains(Uri.parse(newUrl).getScheme())) {
                         ANMSession.getMainActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl)));
                     }
                 } catch (Exception e) {

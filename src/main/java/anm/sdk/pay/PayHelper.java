@@ -2,6 +2,7 @@ package anm.sdk.pay;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Process;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -84,12 +85,12 @@ public class PayHelper {
     }
 
     /**
-     * The URL with the params as its query: url?k1=v1&k2=v2.
+     * The URL with the params as its query: url?k1=v1&k2=v2, each value URL-encoded.
      */
     public static String changeUrl(String url, Map<String, String> map) {
         StringBuilder stringBuilder = new StringBuilder(url).append("?");
         for (String key : map.keySet()) {
-            stringBuilder.append(key).append("=").append(map.get(key)).append("&");
+            stringBuilder.append(key).append("=").append(Uri.encode(map.get(key))).append("&");
         }
         return stringBuilder.substring(0, stringBuilder.length() - 1);
     }
