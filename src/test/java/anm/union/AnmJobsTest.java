@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.qualerio.Backend;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import anm.sdk.common.web.JsInterface;
 import anm.sdk.pay.H5PayManager;
@@ -54,6 +56,19 @@ public class AnmJobsTest {
         assertEquals(md5(account + "20022KDqualerio-secret"), sent.get("sign"));
         assertEquals("2002 KD " + account, got.get("game_id") + " " + got.get("source") + " " + got.get("nickname"));
         assertEquals(md5(got.get("user_id") + got.get("token")), got.get("sign"));
+    }
+
+    @Test
+    public void quickRegistrationOffersANewAccountEachTime() throws Exception {
+        AnmGame game = ready();
+        View screen = game.openLogin();
+        Set<String> accounts = new HashSet<>();
+        for (int i = 0; i < 53; i++) {   // more than twice the 26 letters, within seconds
+            click(screen, "bg_tv_quick");
+            accounts.add(((TextView) find(screen, "et_account")).getText().toString());
+            click(screen, "bg_tv_user");
+        }
+        assertEquals(53, accounts.size());
     }
 
     @Test

@@ -170,8 +170,9 @@ public class LoginAction {
 		String str = "abcdefghijklmnopqrstuvwxyz";
 		char[] dic = str.toCharArray();
 		Random random = new Random();
+		StringBuilder letters = new StringBuilder();
 		for (int i = 0; i < 8; i++) {
-			System.out.println(dic[random.nextInt(dic.length)]);
+			letters.append(dic[random.nextInt(dic.length)]);
 		}
 
 		String end = String.valueOf(dic[random.nextInt(dic.length)]);
@@ -179,7 +180,7 @@ public class LoginAction {
 		long time = System.currentTimeMillis();
 		String account = time / 1000 + "";
 		account = account.substring(1, account.length() - 1);
-		account = end + account;
+		account = end + letters + account;
 
 		// random six-digit password
 		String new_password = String.valueOf(100000 + new SecureRandom().nextInt(900000));
