@@ -52,7 +52,7 @@ public class LoginRecordToSdcardHelper {
             for(String li:loginInfos){
                 try {
                     li = AES.decrypt(li);
-                    String[] s = li.split("-");
+                    String[] s = li.split("-", 2);
                     Map<String, String> map = new HashMap<>();
                     if (s.length == 1){
                         map.put(s[0], "");
@@ -93,6 +93,7 @@ public class LoginRecordToSdcardHelper {
                 context += str;
                 str = br.readLine();
             }
+            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -103,7 +104,7 @@ public class LoginRecordToSdcardHelper {
     }
 
     /**
-     * 保存进文本的形式：每条记录为 ","加上 AES 加密后的 "账号-密码"
+     * 保存进文本的形式：每条记录为 ","加上 AES 加密后的 "账号-"（密码只存在应用私有的SP里，不写入共享存储）
      * @param account
      * @param pwd
      */
@@ -156,15 +157,13 @@ public class LoginRecordToSdcardHelper {
             }
             file.createNewFile();
 
+            fw = new FileWriter(file, true);
+            pw = new PrintWriter(fw);
 
             for (Map<String, String> map : loginInfos) {
                 String key = map.keySet().iterator().next();
-                String val = map.get(key);
 
-                fw = new FileWriter(file, true);
-                pw = new PrintWriter(fw);
-
-                String encodeString = AES.encrypt(key+"-"+val);
+                String encodeString = AES.encrypt(key+"-");
                 pw.print("," + encodeString);
                 pw.flush();
             }
