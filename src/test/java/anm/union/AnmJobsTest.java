@@ -59,7 +59,7 @@ public class AnmJobsTest {
     }
 
     @Test
-    public void quickRegistrationOffersANewAccountEachTime() throws Exception {
+    public void quickRegistrationOffersANewAccountEachTimeAndLogsItIn() throws Exception {
         AnmGame game = ready();
         View screen = game.openLogin();
         Set<String> accounts = new HashSet<>();
@@ -69,6 +69,11 @@ public class AnmJobsTest {
             click(screen, "bg_tv_user");
         }
         assertEquals(53, accounts.size());
+        click(screen, "bg_tv_quick");
+        String account = ((TextView) find(screen, "et_account")).getText().toString();
+        click(screen, "checkBox");
+        game.enter(screen);
+        assertEquals(account, game.params.get("login").get("nickname"));
     }
 
     @Test
@@ -154,7 +159,8 @@ public class AnmJobsTest {
     @Test
     public void reportDataSendsTheRoleAnmsWayAndNothingWithoutReportType() throws Exception {
         AnmGame game = ready();
-        String uid = game.login("anm" + System.nanoTime(), "secret1").get("user_id");
+        String account = "anm" + System.nanoTime();
+        String uid = game.login(account, "secret1").get("user_id");
         int reports = sent("/gameClientData/record").size();
         Map<String, String> role = new HashMap<>(Map.of("server_id", "s1", "role_id", "r1", "role_name", "hero",
                 "role_power", "900", "role_vip_level", "2"));
@@ -165,7 +171,7 @@ public class AnmJobsTest {
         assertEquals(reports + 1, sent("/gameClientData/record").size());
         JSONObject sent = sent("/gameClientData/record").get(reports);
         JSONObject p = sent.getJSONObject("params");
-        assertEquals("GET 1 enter_game_data 900 2 " + uid + " KD", sent.get("method") + " " + p.get("is_new") + " "
+        assertEquals("GET 1 enter_game_data 900 2 " + account + " KD", sent.get("method") + " " + p.get("is_new") + " "
                 + p.get("req_type") + " " + p.get("point") + " " + p.get("member_level") + " " + p.get("user_name") + " " + p.get("source"));
         assertEquals(md5("20022" + uid + "r1heros10qualerio-secret"), p.get("sign"));
     }
