@@ -43,6 +43,7 @@ public class AESplashActivity extends Activity {
             }
             managerImageInputStream = AESplashActivity.this.getAssets().open(pHas);
             Bitmap bit = BitmapFactory.decodeStream(managerImageInputStream);
+            managerImageInputStream.close();
             imageView.setImageBitmap(bit);
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -58,7 +59,10 @@ public class AESplashActivity extends Activity {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    toGameActivity();
+                    // 用户已按返回离开闪屏时，不再启动游戏
+                    if (!isFinishing()) {
+                        toGameActivity();
+                    }
                 }
             }, 2500);
         }

@@ -52,6 +52,8 @@ public class LoginForgetPwdUI extends UI implements View.OnClickListener {
             return;
         }
 
+        // 请求返回前不能再次发送
+        btnCode.setEnabled(false);
         LoginAction.requestSendCode(phoneNum, new ANMListener() {
             @Override
             public void onFinish(Map<String, Object> param, String error) {
@@ -73,6 +75,7 @@ public class LoginForgetPwdUI extends UI implements View.OnClickListener {
                     }.start();
 
                 }else {
+                    btnCode.setEnabled(true);
                     BLog.toast((String) param.get("err_msg"));
                 }
             }
@@ -221,6 +224,10 @@ public class LoginForgetPwdUI extends UI implements View.OnClickListener {
             LoginAction.requestCustomerInfo(new ANMListener() {
                 @Override
                 public void onFinish(Map<String, Object> param, String error) {
+                    if (!error.equals("0")) {
+                        BLog.toast((String) param.get("err_msg"));
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = (JSONObject) param.get("data");
                         String info = jsonObject.optString("result");
@@ -233,6 +240,7 @@ public class LoginForgetPwdUI extends UI implements View.OnClickListener {
                         cmb.setPrimaryClip(clipData);
                         BLog.toast("已复制客服qq："+qq);
                     } catch (Exception e) {
+                        BLog.toast("获取客服信息失败");
                     }
                 }
             });

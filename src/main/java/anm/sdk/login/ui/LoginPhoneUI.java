@@ -44,6 +44,8 @@ public class LoginPhoneUI extends UI implements View.OnClickListener
             return;
         }
 
+        // 请求返回前不能再次发送
+        btnCode.setEnabled(false);
         LoginAction.requestSendCode(phone, new ANMListener()
         {
             @Override
@@ -79,6 +81,7 @@ public class LoginPhoneUI extends UI implements View.OnClickListener
                 }
                 else
                 {
+                    btnCode.setEnabled(true);
                     BLog.toast((String) map.get("err_msg"));
                 }
             }
