@@ -9,6 +9,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -42,6 +46,7 @@ import anm.sdk.common.TipsManager;
 import anm.sdk.common.helper.ColorHelper;
 import anm.sdk.common.web.JsInterface;
 import anm.sdk.login.LoginInfoManager;
+import anm.sdk.pay.H5PayManager;
 import anm.sdk.pay.H5PayManager_new_backup;
 import org.json.JSONObject;
 import org.junit.After;
@@ -81,6 +86,24 @@ public class AnmJobsTest {
     }
 
     @Test
+    public void quickRegistrationOffersANewAccountEachTimeAndLogsItIn() throws Exception {
+        AnmGame game = ready();
+        View screen = game.openLogin();
+        Set<String> accounts = new HashSet<>();
+        for (int i = 0; i < 53; i++) {   // more than twice the 26 letters, within seconds
+            click(screen, "bg_tv_quick");
+            accounts.add(((TextView) find(screen, "et_account")).getText().toString());
+            click(screen, "bg_tv_user");
+        }
+        assertEquals(53, accounts.size());
+        click(screen, "bg_tv_quick");
+        String account = ((TextView) find(screen, "et_account")).getText().toString();
+        click(screen, "checkBox");
+        game.enter(screen);
+        assertEquals(account, game.params.get("login").get("nickname"));
+    }
+
+    @Test
     public void phoneLoginIsRefusedUntilConsentAndItsLinksOpenTheAgreements() throws Exception {
         AnmGame game = ready();
         int logins = sent("/AccountLogin/login").size();
@@ -108,7 +131,7 @@ public class AnmJobsTest {
     }
 
     @Test
-    public void payOpensTheWindowOnAnmsSignedPayPage() throws Exception {
+    public void payOpensTheWindowOnAnmsSignedPayPageWhichOpensPayAppsOnly() throws Exception {
         AnmGame game = ready();
         String uid = game.login("anm" + System.nanoTime(), "secret1").get("user_id");
         int checks = sent("/RealName/checkPay").size();
@@ -126,8 +149,24 @@ public class AnmJobsTest {
         assertEquals(md5(uid + "2002" + trade + "r1600qualerio-secret"), url.getQueryParameter("sign"));
         Backend.waitFor(() -> sent("/RealName/checkPay").size() == checks + 1);
         assertEquals(uid, lastSent("/RealName/checkPay").get("user_id"));
+        H5PayManager page = (H5PayManager) shadowOf((WebView) find(game.decor(), "bg_webview")).getJavascriptInterface("JSModel");
         click(game.decor(), "gz_iv_back");
         assertNull(find(game.decor(), "bg_webview"));
+
+        // The page hands over to a pay app, and to no other app.
+        while (shadowOf(game.activity).getNextStartedActivity() != null) {
+        }
+        for (String link : new String[] {"market://details?id=com.example.app", "weixin://wap/pay?prepayid=wx1"}) {
+            ResolveInfo app = new ResolveInfo();
+            app.activityInfo = new ActivityInfo();
+            app.activityInfo.packageName = "com.example.app";
+            app.activityInfo.name = "com.example.app.Main";
+            shadowOf(game.app.getPackageManager()).addResolveInfoForIntent(Intent.parseUri(link, Intent.URI_INTENT_SCHEME), app);
+            page.aa(link);
+        }
+        idle();
+        assertEquals("weixin://wap/pay?prepayid=wx1", shadowOf(game.activity).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(game.activity).getNextStartedActivity());
     }
 
     @Test
@@ -147,7 +186,8 @@ public class AnmJobsTest {
     @Test
     public void reportDataSendsTheRoleAnmsWayAndNothingWithoutReportType() throws Exception {
         AnmGame game = ready();
-        String uid = game.login("anm" + System.nanoTime(), "secret1").get("user_id");
+        String account = "anm" + System.nanoTime();
+        String uid = game.login(account, "secret1").get("user_id");
         int reports = sent("/gameClientData/record").size();
         Map<String, String> role = new HashMap<>(Map.of("server_id", "s1", "role_id", "r1", "role_name", "hero",
                 "role_power", "900", "role_vip_level", "2"));
@@ -158,7 +198,7 @@ public class AnmJobsTest {
         assertEquals(reports + 1, sent("/gameClientData/record").size());
         JSONObject sent = sent("/gameClientData/record").get(reports);
         JSONObject p = sent.getJSONObject("params");
-        assertEquals("GET 1 enter_game_data 900 2 " + uid + " KD", sent.get("method") + " " + p.get("is_new") + " "
+        assertEquals("GET 1 enter_game_data 900 2 " + account + " KD", sent.get("method") + " " + p.get("is_new") + " "
                 + p.get("req_type") + " " + p.get("point") + " " + p.get("member_level") + " " + p.get("user_name") + " " + p.get("source"));
         assertEquals(md5("20022" + uid + "r1heros10qualerio-secret"), p.get("sign"));
     }
