@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import calsavan.sdk.ANMSDK;
 import calsavan.sdk.common.ANMSession;
+import calsavan.sdk.common.http.UrlContants;
 
 /** J1: the app starts as Android starts it, and the SDK initialises against the back end. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,22 @@ public class StartJobTest {
         assertEquals(0, ANMSession.getActivityState());
         controller.resume();
         assertEquals(1, ANMSession.getActivityState());
+    }
+
+    @Test
+    public void initCompletesWhenThePhoneLookupFailsWithoutData() throws Exception {
+        ANMSDK.resetSDK();                   // a first init, whatever ran before in this JVM
+        ANMSDK.isInitSuccess = false;
+        int lookups = Backend.requests("/getPhoneCodesGone").length();
+        String getPhone = UrlContants.BG_URL_ONEKEY_GET_PHONE;
+        UrlContants.BG_URL_ONEKEY_GET_PHONE = getPhone + "Gone";   // the stand-in answers 404, no data
+        try {
+            Robolectric.buildActivity(BActivity.class).setup();
+            Backend.waitFor(() -> ANMSDK.isInitSuccess);
+        } finally {
+            UrlContants.BG_URL_ONEKEY_GET_PHONE = getPhone;
+        }
+        assertEquals(lookups + 1, Backend.requests("/getPhoneCodesGone").length());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class InitAction {
             public void onFinish(Map<String, Object> data, String errCode) {
                 JSONObject dataInfo = (JSONObject) data.get("data");
 
-                if (data == null || dataInfo == null){
+                if (data == null || dataInfo == null || dataInfo.optJSONObject("info") == null){
                     listener.onFinish(data,"1");
                     return;
                 }
@@ -103,7 +103,10 @@ public class InitAction {
                                             params, false, new ANMListener() {
                                         @Override
                                         public void onFinish(Map<String, Object> data, String errCode) {
-                                            SPHelper.saveCustom("real_mobile",((JSONObject) data.get("data")).optJSONObject("info").optString("phone"));
+                                            JSONObject phoneData = (JSONObject) data.get("data");
+                                            if (phoneData != null && phoneData.optJSONObject("info") != null) {
+                                                SPHelper.saveCustom("real_mobile", phoneData.optJSONObject("info").optString("phone"));
+                                            }
                                             listener.onFinish(data,errCode);
                                         }
                                     });
