@@ -110,7 +110,8 @@ public class LoginManager {
 
         if(mPopWin != null) {
             BLog.d("showLoginView--isShow："+mPopWin.isShowing()+", reset status.");
-            return;
+            mPopWin.closePopWin();
+            mPopWin = null;
         }
         LoginNavigationView view = new LoginNavigationView(activity, new ANMListener() {
             @Override

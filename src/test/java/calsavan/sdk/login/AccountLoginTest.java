@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 
 import android.text.method.HideReturnsTransformationMethod;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
+import com.qualerio.BActivity;
+import com.qualerio.Backend;
 import com.qualerio.sdk.account.Sdk;
 
 import java.util.List;
@@ -14,9 +17,13 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import calsavan.sdk.ANMSDK;
+import calsavan.sdk.common.GameSteps;
 import calsavan.sdk.floatwin.FloatView;
 
 /** J2: account and password, from the game's login call to Lua; the next login is automatic. */
@@ -57,5 +64,22 @@ public class AccountLoginTest {
         assertEquals(userId, luaLogin(2).getString("userId"));
         assertNull("no login screen", find("bg_btn_enter"));
         assertEquals(2, sent("/AccountLogin/login", "user_name", name).size());
+    }
+
+    @Test
+    public void aRecreatedGameActivityShowsTheLoginScreenAgain() throws Exception {
+        Backend.start();
+        ActivityController<BActivity> game = Robolectric.buildActivity(BActivity.class).setup();
+        Backend.waitFor(() -> ANMSDK.isInitSuccess);
+        Sdk.registerLuaFunc(1, 2, 3, 4);
+        Sdk.login();
+        view("bg_btn_enter");
+        PopupWindow first = GameSteps.popup();
+
+        game.recreate();                         // e.g. a system setting changed; the popup's window is gone
+        Sdk.login();
+        view("bg_btn_enter");
+        assertNotSame(first, GameSteps.popup());
+        assertSame(game.get(), GameSteps.popup().getContentView().getContext());
     }
 }
