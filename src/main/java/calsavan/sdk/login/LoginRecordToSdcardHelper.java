@@ -41,7 +41,8 @@ public class LoginRecordToSdcardHelper {
             String[] loginInfos = loginInfo.substring(1).split(",");
             for (String li : loginInfos) {
                 try {
-                    String[] s = AES.decrypt(li).split("-", 2);
+                    // 以最后一个 "-" 分开：账号里可以有 "-"，密码不写入此文件（为空）
+                    String[] s = AES.decrypt(li).split("-(?=[^-]*$)", 2);
                     Map<String, String> map = new HashMap<>();
                     if(s.length == 1) {
                         map.put(s[0], "");
@@ -80,6 +81,7 @@ public class LoginRecordToSdcardHelper {
                 context += aLine;
                 aLine = bufferedReader.readLine();
             }
+            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -135,13 +137,13 @@ public class LoginRecordToSdcardHelper {
                     file.delete();
                 }
                 file.createNewFile();
+                fw = new FileWriter(file, true);
+                pw = new PrintWriter(fw);
                 for (Map<String, String> map : loginInfos) {
                     String key = map.keySet().iterator().next();
-                    String val = map.get(key);
-                    fw = new FileWriter(file, true);
-                    pw = new PrintWriter(fw);
 
-                    String encodeString = AES.encrypt(key + "-" + val);
+                    // 共享存储上只存账号，密码只存在应用私有的 SP 里
+                    String encodeString = AES.encrypt(key + "-");
                     pw.print(","+encodeString);
                     pw.flush();
                 }
