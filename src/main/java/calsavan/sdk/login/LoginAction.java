@@ -144,10 +144,11 @@ public class LoginAction {
         String s = "abcdefghijklmnopqrstuvwxyz";
         char[] c = s.toCharArray();
         Random random = new Random();
+        StringBuilder letters = new StringBuilder();
         for (int i = 0; i < 8; i++) {
-            System.out.println(c[random.nextInt(c.length)]);
+            letters.append(c[random.nextInt(c.length)]);
         }
-        String firstString = String.valueOf(c[random.nextInt(c.length)]);
+        String firstString = letters.toString();
         long time = System.currentTimeMillis();
         String midString = time / 1000 + "";
         midString = midString.substring(1, midString.length() - 1);

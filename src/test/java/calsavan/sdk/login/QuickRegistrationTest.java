@@ -38,7 +38,7 @@ public class QuickRegistrationTest {
 
         click("bg_tv_quick");
         String account = text("et_account"), pwd = text("et_pwd");
-        assertTrue(account + "/" + pwd, account.matches("[a-z]\\d{8}") && pwd.matches("\\d{6}"));
+        assertTrue(account + "/" + pwd, account.matches("[a-z]{8}\\d{8}") && pwd.matches("\\d{6}"));
         click("bg_btn_enter");
         // no storage permission: "save the account?" -> "do not save"
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
