@@ -22,8 +22,9 @@ public class ReportJobTest {
         GameSteps.start();
         String userId = GameSteps.login(GameSteps.unique("reporter"), "secret1");
 
+        // as the game sends it: no moneyNum
         Sdk.notifyEnterGame("{\"serverId\":7,\"serverName\":\"S7\",\"roleName\":\"Hero\",\"roleLevel\":12,"
-                + "\"roleId\":\"r-9\",\"moneyNum\":0,\"roleCreateTime\":1700000000,\"power\":500,\"vip\":3,\"subType\":2}");
+                + "\"roleId\":\"r-9\",\"roleCreateTime\":1700000000,\"power\":500,\"vip\":3,\"subType\":2}");
         Backend.waitFor(() -> GameSteps.sent("/gameClientData/record", userId).length() > 0);
 
         JSONArray all = Backend.requests("/gameClientData/record");

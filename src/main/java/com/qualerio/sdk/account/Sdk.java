@@ -515,9 +515,9 @@ public class Sdk {
     }
 
     /**
-     * All ten keys must be present, including moneyNum, which is not sent. serverId, roleLevel,
-     * roleCreateTime, power, vip and subType must be integers. Any failure means nothing is
-     * reported.
+     * All keys but moneyNum, which the game does not send and the report does not use, must be
+     * present. serverId, roleLevel, roleCreateTime, power, vip and subType must be integers. Any
+     * failure means nothing is reported.
      */
     public static void notifyCalsaVan(String data){
 
@@ -529,7 +529,7 @@ public class Sdk {
             String roleName = jsonObject.getString("roleName");
             int roleLevel = jsonObject.getInt("roleLevel");
             String roleId = jsonObject.getString("roleId");
-            int moneyNum = jsonObject.getInt("moneyNum");
+            int moneyNum = jsonObject.optInt("moneyNum");
             // Creation time is in seconds, as the report field below expects.
             int roleCreateTime = jsonObject.getInt("roleCreateTime");
             int power = jsonObject.getInt("power");
