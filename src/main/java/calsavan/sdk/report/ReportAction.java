@@ -19,7 +19,7 @@ public class ReportAction {
         params.put("device_id", DeviceHelper.loadUUID());
         params.put("app_version", DeviceHelper.getVersionCode(ANMSession.getMainActivity()));
         params.put("sdk_version", ANMSDK.SDK_VERSION);
-        params.put("user_name", ANMSession.getLoginInfo().getUser_id());
+        params.put("user_name", ANMSession.getLoginInfo().getNickname());
         params.put("source", ANMSession.getLoginInfo().getSource());
 
         String beSignString = params.get("game_id")

@@ -19,6 +19,8 @@ import calsavan.sdk.common.helper.DeviceHelper;
 import calsavan.sdk.common.helper.UIHelper;
 
 public class AESplashActivity extends Activity {
+	private Handler mHandler;
+
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +40,7 @@ public class AESplashActivity extends Activity {
 			}
 			is = getAssets().open(splashPath);//splash_l.png or splash_p.png
 			Bitmap splashBmp = BitmapFactory.decodeStream(is);
+			is.close();
 			iv.setImageBitmap(splashBmp);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -48,7 +51,7 @@ public class AESplashActivity extends Activity {
 			BLog.e("不存在闪屏，直接跳过！");
 			toGameActivity();
 		}else{
-			Handler mHandler = new Handler(Looper.getMainLooper());
+			mHandler = new Handler(Looper.getMainLooper());
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -57,6 +60,16 @@ public class AESplashActivity extends Activity {
 			}, 2500);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 闪屏被返回键关掉时，不再延时进入游戏
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+	}
+
 	private void toGameActivity() {
 		String activity = CHParams.getParams("bigun.sactivity");
 

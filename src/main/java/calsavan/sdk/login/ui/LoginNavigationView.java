@@ -15,6 +15,8 @@ import calsavan.sdk.common.helper.SPHelper;
 import calsavan.sdk.login.LoginInfoManager;
 
 public class LoginNavigationView extends FrameLayout implements LoginUIListener {
+    // 注册页没有自己的切换动画，只需一个与其他子页都不同的 id
+    private static final int LOGIN_REG = BAnimationUtils.ANIMATION_LOGIN_ONE_KEY + 1;
     private View mViewAgreement;
     private View mViewForget;
     private View mViewPhone;
@@ -47,7 +49,7 @@ public class LoginNavigationView extends FrameLayout implements LoginUIListener 
         mViewUser.setId(BAnimationUtils.ANIMATION_LOGIN_USER);
         mViewQuick.setId(BAnimationUtils.ANIMATION_LOGIN_QUICK);
         mViewOneKey.setId(BAnimationUtils.ANIMATION_LOGIN_ONE_KEY);
-        mViewReg.setId(BAnimationUtils.ANIMATION_LOGIN_ONE_KEY);
+        mViewReg.setId(LOGIN_REG);
 
         views.add(mViewAgreement);
         views.add(mViewForget);
