@@ -50,6 +50,7 @@ public class LoginForgetPwdUI  extends UI implements View.OnClickListener{
             return;
         }
 
+        btnCode.setEnabled(false);
         LoginAction.requestSendCode(phone, new ANMListener() {
             @Override
             public void onFinish(Map<String, Object> responseMap, String msg) {
@@ -70,6 +71,7 @@ public class LoginForgetPwdUI  extends UI implements View.OnClickListener{
                     }.start();
 
                 } else {
+                    btnCode.setEnabled(true);
                     String err_msg = (String) responseMap.get("err_msg");
                     BLog.toast(err_msg);
                 }
@@ -218,7 +220,7 @@ public class LoginForgetPwdUI  extends UI implements View.OnClickListener{
 
                         BLog.toast("已复制客服qq："+qq);
                     } catch (Exception e) {
-
+                        BLog.toast((String) responseMap.get("err_msg"));
                     }
                 }
             });

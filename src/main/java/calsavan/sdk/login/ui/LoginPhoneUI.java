@@ -81,6 +81,7 @@ public class LoginPhoneUI extends UI implements View.OnClickListener {
             BLog.toast("请输入手机号码");
             return;
         }
+        btnCode.setEnabled(false);
         LoginAction.requestSendCode(phone, new ANMListener() {
             @Override
             public void onFinish(Map data, String errMsg) {
@@ -100,6 +101,7 @@ public class LoginPhoneUI extends UI implements View.OnClickListener {
                         }
                     }.start();
                 } else {
+                    btnCode.setEnabled(true);
                     BLog.toast((String) data.get("err_msg"));
                 }
             }
