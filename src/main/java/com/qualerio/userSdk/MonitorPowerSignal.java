@@ -125,7 +125,11 @@ public class MonitorPowerSignal {
 
 		Log.d("sysn", "-------------signalStrength: " + signalStrength);
 		
-		// ASU 24 or more gives 2, 12 to 23 gives 1, and anything below 12 gives 0.
+		// ASU 24 or more gives 2, 12 to 23 gives 1, and anything below 12 gives 0, as does 99,
+		// the value for an unknown strength.
+		if (signalStrength == 99)
+			return 0;
+
 		if (signalStrength >= 24)
 			return 2;
 		
