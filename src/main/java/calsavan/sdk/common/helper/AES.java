@@ -9,9 +9,10 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The cipher for the passwords the SDK keeps (SPHelper, LoginRecordToSdcardHelper): AES-128/CBC
- * with the SDK's own key and a random IV put before the ciphertext, all Base64 on one line with
- * no padding or line break characters outside the Base64 alphabet (so never a ",").
+ * The cipher for what the SDK keeps on the device (SPHelper's passwords, LoginRecordToSdcardHelper's
+ * accounts): AES-128/CBC with the SDK's own key and a random IV put before the ciphertext, all
+ * Base64 on one line with no padding or line break characters outside the Base64 alphabet (so
+ * never a ",").
  */
 public class AES {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
