@@ -18,7 +18,9 @@ import android.webkit.WebViewClient;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -131,6 +133,11 @@ public class H5PayManager {
      */
 	private void alertPayWin(Map<String, String> params) {
 		Activity activity = ANMSession.getMainActivity();
+		// 支付跳转时隐藏的上一个支付页，移除并销毁
+		if (webView != null && mView.getParent() != null) {
+			((ViewGroup) mView.getParent()).removeView(mView);
+			webView.destroy();
+		}
 		mView = LayoutInflater.from(activity).inflate(UIHelper.layoutID("calsavan_pay_view"), null);
 
 		webView = (WebView) mView.findViewById(UIHelper.ID("bg_webview"));
@@ -244,7 +251,7 @@ public class H5PayManager {
 
         Set<String> sets=map.keySet();
         for(String key:sets) {
-            stringBuilder.append(key).append("=").append(map.get(key)).append("&");
+            stringBuilder.append(key).append("=").append(Uri.encode(map.get(key))).append("&");
         }
         String result=prefix+stringBuilder.toString();
         return result.substring(0,result.length()-1);
@@ -343,6 +350,9 @@ public class H5PayManager {
     }
 
 
+    // 页面只能打开这些支付应用（微信、支付宝）
+    private static final List<String> PAY_APP_SCHEMES = Arrays.asList("weixin", "alipays", "alipay");
+
     @JavascriptInterface
     public void aa(String urls){
         BLog.d("js调用安卓：aa");
@@ -364,7 +374,7 @@ public class H5PayManager {
                     intent.setComponent(null);
                     intent.setSelector(null);
                     ComponentName componentName = intent.resolveActivity(ANMSession.getMainActivity().getPackageManager());
-                    if (componentName != null) {
+                    if (componentName != null && PAY_APP_SCHEMES.contains(intent.getScheme())) {
                         ANMSession.getMainActivity().startActivity(intent);
                     }
                 }catch (Exception e){

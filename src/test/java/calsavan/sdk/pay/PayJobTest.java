@@ -64,7 +64,7 @@ public class PayJobTest {
         String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
                 .digest((userId + "1001" + orderId + "r7" + "6" + "qualerio-secret").getBytes("UTF-8"))));
         for (String pair : new String[]{"trade_id=" + orderId, "total_fee=6", "role_id=r7", "role_level=12",
-                "game_server=S3", "attach=x1", "body=60gems", "notify_url=http://game.example/n", "user_id=" + userId,
+                "game_server=S3", "attach=x1", "body=60gems", "notify_url=" + Uri.encode("http://game.example/n"), "user_id=" + userId,
                 "game_id=1001", "sign=" + sign}) {
             assertTrue(pair + " in " + url, url.matches("https://pay\\.sdk-host\\.example/SdkPay/Pay\\?(.*&)?" + pair + "(&.*)?"));
         }
@@ -102,6 +102,12 @@ public class PayJobTest {
         page.aa("weixin://pay?id=1&amp;k=2");
         idle();
         assertEquals(wx.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=x")).addCategory(Intent.CATEGORY_BROWSABLE);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, app);
+        shadowOf(activity).clearNextStartedActivities();
+        page.aa("market://details?id=x");   // pay apps only
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         String orderId = GameSteps.unique("O");   // unpaid until the stand-in is told otherwise
         page.queryPayOrder(orderId);
