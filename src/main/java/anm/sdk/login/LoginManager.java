@@ -121,7 +121,8 @@ public class LoginManager {
         }
         if(mPopWin !=null){
             BLog.d("showLoginView--isShow："+mPopWin.isShowing()+", reset status.");
-            return;
+            mPopWin.closePopWin();
+            mPopWin = null;
         }
 
         LoginNavigationView loginNavigationView = new LoginNavigationView(mainActivity, new ANMListener() {
