@@ -93,7 +93,7 @@ public class H5PayManager_new_backup {
     private void alertPayWin(final Map<String, String> params) {
         final Activity activity = ANMSession.getMainActivity();
         // 支付跳转时隐藏的上一个支付窗，关闭并销毁
-        if (webView != null && popWindow != null) {
+        if (webView != null && popWindow != null && mView.getVisibility() == View.GONE) {
             popWindow.closePopWin();
             webView.destroy();
         }

@@ -134,7 +134,7 @@ public class H5PayManager {
 	private void alertPayWin(Map<String, String> params) {
 		Activity activity = ANMSession.getMainActivity();
 		// 支付跳转时隐藏的上一个支付页，移除并销毁
-		if (webView != null && mView.getParent() != null) {
+		if (webView != null && mView.getVisibility() == View.GONE && mView.getParent() != null) {
 			((ViewGroup) mView.getParent()).removeView(mView);
 			webView.destroy();
 		}
