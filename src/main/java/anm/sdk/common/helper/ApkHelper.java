@@ -218,7 +218,7 @@ public class ApkHelper {
                     .setPositiveButton("开启", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 ANMSession.getMainActivity().requestPermissions(
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             }

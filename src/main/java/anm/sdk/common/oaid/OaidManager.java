@@ -45,7 +45,7 @@ public class OaidManager {
     }
 
     public static void initMdidSDK(Context cxt, final ANMListener listener) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             listener.onFinish(null, "0");
             return;
         }

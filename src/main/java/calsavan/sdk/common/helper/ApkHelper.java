@@ -91,7 +91,7 @@ public class ApkHelper {
 
 	public static boolean isExistShortcut(String adtag){
 		boolean isExists=false;
-		if (Build.VERSION.SDK_INT >= 25) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 			ShortcutManager shortcutManager = (ShortcutManager)ANMSession.getApplicationContext().getSystemService(Context.SHORTCUT_SERVICE);
 			List<ShortcutInfo> shortcutInfoList=shortcutManager.getPinnedShortcuts();
 			for (ShortcutInfo si:shortcutInfoList){
@@ -232,7 +232,7 @@ public class ApkHelper {
 
 						//发起网络请求，获取服务器的响应代码
 						int responseCode = conn.getResponseCode();
-						if (responseCode == 200) {
+						if (responseCode == HttpURLConnection.HTTP_OK) {
 							InputStream is = conn.getInputStream();
 							//将InputStream转换成bitmap
 							Bitmap bitmap = BitmapFactory.decodeStream(is);

@@ -47,7 +47,7 @@ public class OaidManager {
 
     public static void initMdidSDK(Context cxt, final ANMListener listener) {
         // Below API 24 no ID is requested and no fallback timer is started.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             listener.onFinish(null, "0");
             return;
         }
