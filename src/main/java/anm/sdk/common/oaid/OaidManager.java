@@ -29,12 +29,12 @@ public class OaidManager {
             BLog.e("当前oaid版本：" + oaidVersion);
             if (oaidVersion == null || oaidVersion.length() == 0) {
                 //未指定版本时默认使用13
-                Class<?> forName1 = Class.forName("anm.sdk.common.oaid.versin.Oaid13Helper");
-                oaidHelper = (AbsOaidHelper) forName1.newInstance();
+                Class<?> oaidHelperClass = Class.forName("anm.sdk.common.oaid.versin.Oaid13Helper");
+                oaidHelper = (AbsOaidHelper) oaidHelperClass.newInstance();
             } else {
                 String[] arr = oaidVersion.split("\\.");
-                Class<?> forName1 = Class.forName("anm.sdk.common.oaid.versin.Oaid" + arr[2] + "Helper");
-                oaidHelper = (AbsOaidHelper) forName1.newInstance();
+                Class<?> oaidHelperClass = Class.forName("anm.sdk.common.oaid.versin.Oaid" + arr[2] + "Helper");
+                oaidHelper = (AbsOaidHelper) oaidHelperClass.newInstance();
             }
             oaidHelper.init(application);
             BLog.e("初始化oaid成功");

@@ -295,9 +295,9 @@ public class ApkHelper {
 	private static boolean checkSavePermission() {
 		boolean hasPermission = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int hasCall = ANMSession.getMainActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			int permission = ANMSession.getMainActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			//存储权限
-			if (hasCall != PackageManager.PERMISSION_GRANTED) {
+			if (permission != PackageManager.PERMISSION_GRANTED) {
 				hasPermission = false;
 			}
 		}

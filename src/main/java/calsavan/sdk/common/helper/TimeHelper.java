@@ -11,8 +11,8 @@ public class TimeHelper {
      * commonParams would send 1.
      */
     public static long getTimestampForSecond() {
-        double k = Math.round((System.currentTimeMillis() * 1.0) / 1000);
-        double result = Math.rint(k);
+        double timestamp = Math.round((System.currentTimeMillis() * 1.0) / 1000);
+        double result = Math.rint(timestamp);
         String str = new BigDecimal("" + result).toPlainString();
         long resultL = Long.valueOf(str);
         return resultL;

@@ -19,7 +19,7 @@ import java.util.Map;
 public class Oaid23Helper extends AbsOaidHelper {
 
 	@Override
-	public void init(Application context) throws Exception {
+	public void init(Application application) throws Exception {
 
 	}
 
@@ -33,7 +33,7 @@ public class Oaid23Helper extends AbsOaidHelper {
 		// 通过反射获取InitSdk方法
 		Method InitSdk = mdidSdkHelperClass.getMethod("InitSdk", Context.class, boolean.class, IIdentifierListenerClass);
 		// 通过动态代理实现接口
-		Object declaredConstructor = Proxy.newProxyInstance(IIdentifierListenerClass.getClassLoader(), new Class[]{IIdentifierListenerClass}, new InvocationHandler() {
+		Object identifierListenerProxy = Proxy.newProxyInstance(IIdentifierListenerClass.getClassLoader(), new Class[]{IIdentifierListenerClass}, new InvocationHandler() {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 				// Only the OnSupport callback is handled; any other call on the proxy returns
@@ -65,7 +65,7 @@ public class Oaid23Helper extends AbsOaidHelper {
 		});
 		// The result code decides whether the listener is called here, later from the callback, or
 		// not at all.
-		Integer nres = (Integer) InitSdk.invoke(mdidSdkHelperClass, context, true, declaredConstructor);
+		Integer nres = (Integer) InitSdk.invoke(mdidSdkHelperClass, context, true, identifierListenerProxy);
 		if (nres == 1008612) {
 			BLog.e("不支持的设备");
 		} else if (nres == 1008613) {

@@ -20,7 +20,7 @@ public class Oaid25Helper extends AbsOaidHelper {
 
 
     @Override
-    public void init(Application context) throws Exception {
+    public void init(Application application) throws Exception {
 
     }
 
@@ -35,7 +35,7 @@ public class Oaid25Helper extends AbsOaidHelper {
         // 通过反射获取InitSdk方法
         Method InitSdk = mdidSdkHelperClass.getMethod("InitSdk", Context.class, boolean.class, IIdentifierListenerClass);
         // 通过动态代理实现接口
-        Object declaredConstructor = Proxy.newProxyInstance(IIdentifierListenerClass.getClassLoader(), new Class[]{IIdentifierListenerClass},
+        Object identifierListenerProxy = Proxy.newProxyInstance(IIdentifierListenerClass.getClassLoader(), new Class[]{IIdentifierListenerClass},
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -68,7 +68,7 @@ public class Oaid25Helper extends AbsOaidHelper {
                     }
                 });
         // invoke ignores its first argument when the target method is static.
-        Integer nres = (Integer) InitSdk.invoke(mdidSdkHelperClass, context, true, declaredConstructor);
+        Integer nres = (Integer) InitSdk.invoke(mdidSdkHelperClass, context, true, identifierListenerProxy);
         if (nres == 1008612) {
             BLog.e("不支持的设备");
         } else if (nres == 1008613) {
