@@ -175,8 +175,7 @@ public class DownloadHelper {
     }
 
     private static String getFinishApkFileByUrl(Context context, String url) {
-        String apkFileName = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + md5(url) + ".apk";
-        return apkFileName;
+        return context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + md5(url) + ".apk";
     }
 
     private static String md5(String content) {

@@ -65,8 +65,7 @@ public class SPHelper {
      */
     public static Map<String, ?> loadOrders() {
         SharedPreferences sp = ANMSession.getApplicationContext().getSharedPreferences(getSP_Orders(), Context.MODE_PRIVATE);
-        Map<String, ?> all = sp.getAll();
-        return all;
+        return sp.getAll();
     }
 
     /**
@@ -94,8 +93,7 @@ public class SPHelper {
      */
     public static String loadOrderInfo(String orderId) {
         SharedPreferences sp = ANMSession.getApplicationContext().getSharedPreferences(getSP_OrderInfo(), Context.MODE_PRIVATE);
-        String val = sp.getString(orderId, "");
-        return val;
+        return sp.getString(orderId, "");
     }
 
     /**
@@ -103,8 +101,7 @@ public class SPHelper {
      */
     public static Map<String, ?> loadOrderInfos() {
         SharedPreferences sp = ANMSession.getApplicationContext().getSharedPreferences(getSP_OrderInfo(), Context.MODE_PRIVATE);
-        Map<String, ?> all = sp.getAll();
-        return all;
+        return sp.getAll();
     }
 
     /**
@@ -221,8 +218,7 @@ public class SPHelper {
     public static long loadPassRealnameTime() {
         SharedPreferences sp = ANMSession.getApplicationContext().getSharedPreferences(getSP_RealName(), Context.MODE_PRIVATE);
         // Returns 0 when no time has been saved.
-        long time = sp.getLong("real_name", 0);
-        return time;
+        return sp.getLong("real_name", 0);
     }
 
     /**
@@ -241,8 +237,7 @@ public class SPHelper {
     public static String loadCustom(String field) {
         SharedPreferences sp = ANMSession.getApplicationContext().getSharedPreferences(getSP_Custom(), Context.MODE_PRIVATE);
         // Returns "" when the field is missing.
-        String val = sp.getString(field, "");
-        return val;
+        return sp.getString(field, "");
     }
 
     /**

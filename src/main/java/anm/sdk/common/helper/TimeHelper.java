@@ -14,8 +14,7 @@ public class TimeHelper {
         double timestamp = Math.round(System.currentTimeMillis() * 1.0 / 1000.0);
         double dval = Math.rint(timestamp);
         String strVal = new BigDecimal("" + dval).toPlainString();
-        long resultL = Long.valueOf(strVal);
-        return resultL;
+        return Long.valueOf(strVal);
     }
 
     public static String getTime() {
@@ -24,7 +23,6 @@ public class TimeHelper {
         // every call.
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String time = formatter.format(curDate);
-        return time;
+        return formatter.format(curDate);
     }
 }

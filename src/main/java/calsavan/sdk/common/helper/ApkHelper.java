@@ -241,8 +241,7 @@ public class ApkHelper {
 								//存到图库
 								try {
 									String game_name = DeviceHelper.getAppName(ANMSession.getMainActivity());
-									String dirPath = null;
-									dirPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM;
+									String dirPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM;
 									File systemfile = new File(dirPath);
 									systemfile.mkdirs();
 

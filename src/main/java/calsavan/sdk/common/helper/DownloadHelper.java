@@ -177,8 +177,7 @@ public class DownloadHelper {
 
     //获取下载地址通过url
     private static String getFinishApkFileByUrl(Context context, String url) {
-        String ret = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + md5(url) + ".apk";
-        return ret;
+        return context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + md5(url) + ".apk";
     }
 
     /**

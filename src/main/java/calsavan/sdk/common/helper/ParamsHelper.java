@@ -61,8 +61,7 @@ public class ParamsHelper {
 
         //增加需要增加的公有参数
         if (extendParamsListener != null) {
-            Map<String, String> extendParams = extendParamsListener.getSpecialExtParams();
-            params.putAll(extendParams);
+            params.putAll(extendParamsListener.getSpecialExtParams());
         }
         params.put("device_id", DeviceHelper.loadUUID());//设备id
         params.put("app_version", DeviceHelper.getVersionCode(context));//app版本号
@@ -85,8 +84,7 @@ public class ParamsHelper {
         //加入初始化的扩展参数
         params.putAll(extendParams);
         // Callers therefore never see a null value.
-        Map<String, String> newParams = ParamsHelper.removeNullParams(params);
-        return newParams;
+        return ParamsHelper.removeNullParams(params);
     }
 
     public static String getGameId() {

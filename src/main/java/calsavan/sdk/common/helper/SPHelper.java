@@ -69,8 +69,7 @@ public class SPHelper {
 
     public static Map<String, ?> loadOrders() {
         SharedPreferences sharedPreferences = ANMSession.getApplicationContext().getSharedPreferences(getSP_Orders(), Context.MODE_PRIVATE);
-        Map<String, ?> map = sharedPreferences.getAll();
-        return map;
+        return sharedPreferences.getAll();
     }
 
     public static void delOrder(String orderId) {
@@ -95,8 +94,7 @@ public class SPHelper {
 
     public static Map<String, ?> loadOrderInfos() {
         SharedPreferences sharedPreferences = ANMSession.getApplicationContext().getSharedPreferences(getSP_OrderInfo(), Context.MODE_PRIVATE);
-        Map<String, ?> map = sharedPreferences.getAll();
-        return map;
+        return sharedPreferences.getAll();
     }
 
     public static void delOrderInfo(String orderId) {

@@ -14,8 +14,7 @@ public class TimeHelper {
         double timestamp = Math.round((System.currentTimeMillis() * 1.0) / 1000);
         double result = Math.rint(timestamp);
         String str = new BigDecimal("" + result).toPlainString();
-        long resultL = Long.valueOf(str);
-        return resultL;
+        return Long.valueOf(str);
     }
 
     public static String getTime() {

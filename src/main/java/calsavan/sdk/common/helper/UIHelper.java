@@ -11,14 +11,12 @@ public class UIHelper {
      * name is not found or when the SDK has no context yet, so callers must check for 0.
      */
     private static int resID(String resType, String resName) {
-        int resId = 0;
         Context context = ANMSession.getApplicationContext();
         if (context == null) {
             new Exception("请初始化SDK").printStackTrace();
-            return resId;
+            return 0;
         }
-        resId = context.getResources().getIdentifier(resName, resType, context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, resType, context.getPackageName());
     }
 
     public static int layoutID(String resName) {

@@ -67,8 +67,7 @@ class Utils {
             int commentLength = tail.getShort(pos + EOCD_COMMENT_LENGTH_OFFSET) & 0xffff;
             if (pos + EOCD_MIN_SIZE + commentLength == tailSize) {
                 tail.position(pos);
-                ByteBuffer eocd = tail.slice().order(ByteOrder.LITTLE_ENDIAN);
-                return eocd;
+                return tail.slice().order(ByteOrder.LITTLE_ENDIAN);
             }
         }
         return null;
