@@ -42,9 +42,9 @@ public class ConfirmDialog {
 			View parent = ANMSession.getMainActivity().getWindow().getDecorView().findViewById(android.R.id.content);
 			mPopWindow.setAnimationStyle(UIHelper.styleID("bg_popwin_bulletin_anim_style"));
 			mPopWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
-			TextView tv = (TextView) view.findViewById(UIHelper.ID("anm_confirm_title"));
+			TextView tv = view.findViewById(UIHelper.ID("anm_confirm_title"));
 			tv.setText(title == null || title.isEmpty() ? "提示" : title);
-			tv = (TextView) view.findViewById(UIHelper.ID("anm_confirm_message"));
+			tv = view.findViewById(UIHelper.ID("anm_confirm_message"));
 			tv.setText(msg == null || msg.isEmpty() ? "确认删除该条记录？" : msg);
 			// The ok listener does not close the popup; it must call dismiss itself.
 			view.findViewById(UIHelper.ID("anm_confirm_btn_ok")).setOnClickListener(ok);
