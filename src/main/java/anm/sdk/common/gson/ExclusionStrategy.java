@@ -1,7 +1,7 @@
 package anm.sdk.common.gson;
 
 public interface ExclusionStrategy {
-    boolean shouldSkipClass(Class<?> paramClass);
+    boolean shouldSkipClass(Class<?> clazz);
 
-    boolean shouldSkipField(FieldAttributes paramFieldAttributes);
+    boolean shouldSkipField(FieldAttributes f);
 }

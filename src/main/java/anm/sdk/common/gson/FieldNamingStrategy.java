@@ -3,5 +3,5 @@ package anm.sdk.common.gson;
 import java.lang.reflect.Field;
 
 public interface FieldNamingStrategy {
-    public abstract String translateName(Field paramField);
+    public abstract String translateName(Field f);
 }

@@ -3,7 +3,7 @@ package anm.sdk.common.gson;
 import java.lang.reflect.Type;
 
 public interface JsonSerializationContext {
-    abstract JsonElement serialize(Object paramObject);
+    abstract JsonElement serialize(Object src);
 
-    abstract JsonElement serialize(Object paramObject, Type paramType);
+    abstract JsonElement serialize(Object src, Type typeOfSrc);
 }

@@ -3,5 +3,5 @@ package anm.sdk.common.gson;
 import java.lang.reflect.Type;
 
 public interface JsonSerializer<T> {
-  abstract JsonElement serialize(T paramT, Type paramType, JsonSerializationContext paramJsonSerializationContext);
+  abstract JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context);
 }

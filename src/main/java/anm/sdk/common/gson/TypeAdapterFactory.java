@@ -4,5 +4,5 @@ import anm.sdk.common.gson.reflect.TypeToken;
 
 public abstract interface TypeAdapterFactory
 {
-  public abstract <T> TypeAdapter<T> create(Gson paramGson, TypeToken<T> paramTypeToken);
+  public abstract <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type);
 }

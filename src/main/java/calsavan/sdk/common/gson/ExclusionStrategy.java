@@ -2,7 +2,7 @@ package calsavan.sdk.common.gson;
 
 public interface ExclusionStrategy {
 
-    boolean shouldSkipField(FieldAttributes paramFieldAttributes);
+    boolean shouldSkipField(FieldAttributes f);
 
-    boolean shouldSkipClass(Class<?> paramClass);
+    boolean shouldSkipClass(Class<?> clazz);
 }

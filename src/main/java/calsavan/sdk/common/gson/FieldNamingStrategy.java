@@ -3,5 +3,5 @@ package calsavan.sdk.common.gson;
 import java.lang.reflect.Field;
 
 public abstract interface FieldNamingStrategy {
-	public abstract String translateName(Field paramField);
+	public abstract String translateName(Field f);
 }

@@ -4,6 +4,6 @@ import java.lang.reflect.Type;
 
 public abstract interface JsonDeserializationContext {
 	
-	public abstract <T> T deserialize(JsonElement paramJsonElement, Type paramType)
+	public abstract <T> T deserialize(JsonElement json, Type typeOfT)
 			throws JsonParseException;
 }

@@ -4,6 +4,6 @@ import java.lang.reflect.Type;
 
 public abstract interface JsonDeserializer<T>
 {
-  public abstract T deserialize(JsonElement json, Type paramType, JsonDeserializationContext paramJsonDeserializationContext)
+  public abstract T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
     throws JsonParseException;
 }

@@ -4,7 +4,7 @@ import java.lang.reflect.Type;
 
 public abstract interface JsonSerializationContext {
 
-	public abstract JsonElement serialize(Object paramObject);
+	public abstract JsonElement serialize(Object src);
 
-	public abstract JsonElement serialize(Object paramObject, Type paramType);
+	public abstract JsonElement serialize(Object src, Type typeOfSrc);
 }

@@ -4,5 +4,5 @@ import java.lang.reflect.Type;
 
 public abstract interface JsonSerializer<T>{
 	
-  public abstract JsonElement serialize(T paramT, Type paramType, JsonSerializationContext paramJsonSerializationContext);
+  public abstract JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context);
 }
