@@ -35,14 +35,14 @@ class ChannelInfoReaderV2 implements IChannelInfoReader {
                 Utils.Pair<Long, ByteBuffer> pair = Utils.getSignV2Block(apkFile, Utils.getSocdOffset(eocdBuffer));
                 if (pair != null) {
                     ByteBuffer v2SignByteBuffer = pair.second;
-                    byte[] extraId = "APK Sig Block 42".getBytes();
+                    byte[] magic = "APK Sig Block 42".getBytes();
                     // Skips the 8-byte block size at the start of the signing block.
                     int pos = 8;
 
                     long sectionSize = 0;
                     // Stops before the trailing 8-byte size and the 16-byte magic, so those are
                     // never read as a pair.
-                    long maxPos = v2SignByteBuffer.capacity() - 8 - extraId.length;
+                    long maxPos = v2SignByteBuffer.capacity() - 8 - magic.length;
                     int id;
                     /**
                      * while 遍历每个键值对的 ID-Value ，找到渠道包的 ID-Value
