@@ -191,7 +191,7 @@ public class LoginRecordToSdcardHelper {
      * @return
      */
     private boolean havePermission(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //获取读取和写入SD卡的权限
             int granted = ANMSession.getMainActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (granted != PackageManager.PERMISSION_GRANTED) {

@@ -170,7 +170,7 @@ public class LoginRecordToSdcardHelper {
 
 
     private boolean havePermission(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Activity context = ANMSession.getMainActivity();
             int checkReadSDPermission = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkReadSDPermission == PackageManager.PERMISSION_GRANTED) {

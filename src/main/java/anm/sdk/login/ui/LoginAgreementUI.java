@@ -23,7 +23,7 @@ public class LoginAgreementUI extends UI {
         view.findViewById(UIHelper.ID("bg_btn_read")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uiListener.onUIChange(4,null);
+                uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_PHONE,null);
             }
         });
 

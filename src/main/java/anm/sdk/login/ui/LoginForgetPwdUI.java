@@ -112,7 +112,7 @@ public class LoginForgetPwdUI extends UI implements View.OnClickListener {
                         BLog.toast("修改密码成功");
 
                         //返回账号登录界面
-                        uiListener.onUIChange(5,null);
+                        uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_USER,null);
 
                     }else {
                         String msg = (String) param.get("err_msg");
@@ -201,7 +201,7 @@ public class LoginForgetPwdUI extends UI implements View.OnClickListener {
 
         if(v.getId() == UIHelper.ID("bg_btn_back")){
 
-            uiListener.onUIChange(5,null);
+            uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_USER,null);
 
         }
         if(v.getId() == UIHelper.ID("bg_btn_confirm")){

@@ -98,23 +98,23 @@ public class LoginNavigationView extends FrameLayout implements LoginUIListener 
     public void onUIChange(int eventType, Object info) {
 
         switch (eventType){
-            case 1://新账号登录
+            case LoginUIListener.LOGIN_UIEVENT_TYPE_TO_QUICK://新账号登录
                 showView(mViewQuick);
                 mQuickUI.getNewAccount();
                 break;
-            case 2://忘记密码
+            case LoginUIListener.LOGIN_UIEVENT_TYPE_TO_FORGET://忘记密码
                 showView(mViewForget);
                 break;
-            case 3://用户协议
+            case LoginUIListener.LOGIN_UIEVENT_TYPE_TO_AGREEMENT://用户协议
                 showView(mViewAgreement);
                 break;
-            case 4://手机登录
+            case LoginUIListener.LOGIN_UIEVENT_TYPE_TO_PHONE://手机登录
                 showView(mViewPhone);
                 break;
-            case 5://账号登录
+            case LoginUIListener.LOGIN_UIEVENT_TYPE_TO_USER://账号登录
                 showView(mViewUser);
                 break;
-            case 6://登录结果
+            case LoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER://登录结果
                 Map<String,Object> params = new HashMap<>();
                 params.put("info",info);
                 mCallback.onFinish(params,"");

@@ -291,15 +291,15 @@ public class LoginUserUI extends UI implements View.OnClickListener {
 				public void onFinish(Map<String, Object> map, String errorCode) {
 					if (errorCode.equals("0")) {
 						LoginInfo info = (LoginInfo) map.get("info");
-						// Code 6 is sent for both outcomes; on success the argument is a
+						// The enter event is sent for both outcomes; on success the argument is a
 						// LoginInfo, on failure a String, so the listener has to tell them apart
 						// by type.
-						uiListener.onUIChange(6, info);
+						uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER, info);
 					} else {
 						// The failure text is the server message and the code joined by a colon,
 						// e.g. "wrong password:1003".
 						String msg = (String) map.get("err_msg") + ":" + errorCode;
-						uiListener.onUIChange(6, msg);
+						uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER, msg);
 					}
 					isLogining = false;
 				}
@@ -311,17 +311,17 @@ public class LoginUserUI extends UI implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Navigation buttons pass codes 4, 2 and 1 to the listener with no data; the clear buttons
+		// Navigation buttons pass their event type to the listener with no data; the clear buttons
 		// only empty their field.
 		if (v.getId() == UIHelper.ID("bg_btn_phone")) {
-			uiListener.onUIChange(4, null);
+			uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_PHONE, null);
 		} else if (v.getId() == UIHelper.ID("bg_btn_enter")) {
 			// 点击登录
 			login();
 		} else if (v.getId() == UIHelper.ID("bg_tv_forget")) {
-			uiListener.onUIChange(2, null);
+			uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_FORGET, null);
 		} else if (v.getId() == UIHelper.ID("bg_tv_quick")) {
-			uiListener.onUIChange(1, null);
+			uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_QUICK, null);
 		} else if (v.getId() == UIHelper.ID("bg_clear")) {
 			mEtPhone.setText("");
 		} else if (v.getId() == UIHelper.ID("bg_clear2")) {

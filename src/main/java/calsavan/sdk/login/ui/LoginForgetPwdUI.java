@@ -103,7 +103,7 @@ public class LoginForgetPwdUI  extends UI implements View.OnClickListener{
                 public void onFinish(Map<String, Object> responseMap, String msg) {
                     if(msg.equals("0")) {
                         BLog.toast("修改密码成功");
-                        uiListener.onUIChange(5, null);
+                        uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_USER, null);
                     } else {
                         String err_msg = (String) responseMap.get("err_msg");
                         BLog.toast(err_msg);
@@ -189,7 +189,7 @@ public class LoginForgetPwdUI  extends UI implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         if (view.getId() == UIHelper.ID("bg_btn_back")) {
-            uiListener.onUIChange(5, null);
+            uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_USER, null);
         }
 
         if (view.getId() == UIHelper.ID("bg_btn_confirm")) {

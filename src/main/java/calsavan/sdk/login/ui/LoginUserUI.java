@@ -68,11 +68,11 @@ public class LoginUserUI extends UI implements View.OnClickListener {
                 public void onFinish(Map<String, Object> map, String errorCode) {
                     if (errorCode.equals("0")) {
                         LoginInfo loginInfo = (LoginInfo) map.get("info");
-                        uiListener.onUIChange(6, loginInfo);
+                        uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER, loginInfo);
                     } else {
                         String msg = (String) map.get("err_msg");
                         String errorInfo = msg + ":" + errorCode;
-                        uiListener.onUIChange(6, errorInfo);
+                        uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER, errorInfo);
                     }
                     isLogining = false;
                 }
@@ -220,15 +220,15 @@ public class LoginUserUI extends UI implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == UIHelper.ID("bg_btn_phone")) {
-            uiListener.onUIChange(4, null);
+            uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_PHONE, null);
         } else if (view.getId() == UIHelper.ID("bg_btn_enter")) {
             login();
         } else if (view.getId() == UIHelper.ID("bg_tv_reg")) {
-            uiListener.onUIChange(7, null);
+            uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_REG, null);
         } else if (view.getId() == UIHelper.ID("bg_tv_forget")) {
-            uiListener.onUIChange(2, null);
+            uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_FORGET, null);
         } else if (view.getId() == UIHelper.ID("bg_tv_quick")) {
-            uiListener.onUIChange(1, null);
+            uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_QUICK, null);
         } else if (view.getId() == UIHelper.ID("bg_clear")) {
             mEtPhone.setText("");
         } else if (view.getId() == UIHelper.ID("bg_clear2")) {
