@@ -71,8 +71,7 @@ public class LoginAction {
 		if (is_login) {
 			password = BHttp.stringToMD5(new_password);
 		} else {
-			String passwordOld = BHttp.stringToMD5(new_password);
-			password = BHttp.stringToMD5(passwordOld);
+			password = BHttp.stringToMD5(BHttp.stringToMD5(new_password));
 		}
 
 		params.put("user_name", account);

@@ -38,9 +38,7 @@ public class LoginRecordToSdcardHelper {
      * @return
      */
     public List<Map<String,String>> getLoginInfo(){
-        String txFolder = tx_folder;
-
-        String filePath = txFolder + "/login_info";
+        String filePath = tx_folder + "/login_info";
 
 
         String loginInfo = readFile(filePath);

@@ -3,7 +3,6 @@ package anm.sdk.login.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebView;
 
 import anm.sdk.common.helper.UIHelper;
 import anm.sdk.common.ui.UI;
@@ -26,8 +25,6 @@ public class LoginAgreementUI extends UI {
                 uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_PHONE,null);
             }
         });
-
-        WebView webView = (WebView) view.findViewById(UIHelper.ID("bg_webview"));
 
         return view;
     }
