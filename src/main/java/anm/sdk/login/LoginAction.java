@@ -61,14 +61,14 @@ public class LoginAction {
 		});
 	}
 
-	public static void requestPhoneLogin(final String account, final String code, boolean is_login, ANMListener listener) {
+	public static void requestPhoneLogin(final String account, final String code, boolean isReg, ANMListener listener) {
 
 		Map<String, String> params = ParamsHelper.commonParams();
 
 		// random six-digit password
 		String new_password = String.valueOf(100000 + new SecureRandom().nextInt(900000));
 		String password;
-		if (is_login) {
+		if (isReg) {
 			password = BHttp.stringToMD5(new_password);
 		} else {
 			password = BHttp.stringToMD5(BHttp.stringToMD5(new_password));
@@ -76,7 +76,7 @@ public class LoginAction {
 
 		params.put("user_name", account);
 		params.put("user_passwd", password);
-		params.put("is_login", is_login ? "0" : "1");
+		params.put("is_login", isReg ? "0" : "1");
 		params.put("verify_code", code);
 		String sign = BHttp.stringToMD5(account + ParamsHelper.getGameId() + ParamsHelper.getChannelId() + "SJ" + ParamsHelper.getGameSecret());
 		params.put("sign", sign);
@@ -94,11 +94,11 @@ public class LoginAction {
 		return m.matches();
 	}
 
-	public static void requestLogin(final String account, final String password, boolean is_login, ANMListener listener) {
+	public static void requestLogin(final String account, final String password, boolean isReg, ANMListener listener) {
 		Map<String, String> params = ParamsHelper.commonParams();
 
 		params.put("user_name", account);
-		params.put("is_login", is_login ? "0" : "1");
+		params.put("is_login", isReg ? "0" : "1");
 		String password_new = BHttp.stringToMD5(password);
 		params.put("user_passwd", password_new);
 

@@ -151,8 +151,8 @@ public class LoginQuickUI extends UI
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            int checkCallPhonePermission = ANMSession.getMainActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED)
+            int permissionCheck = ANMSession.getMainActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED)
             {
                 return false;
             }

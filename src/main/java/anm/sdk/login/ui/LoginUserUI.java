@@ -196,13 +196,13 @@ public class LoginUserUI extends UI implements View.OnClickListener {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 					if (mHistoryListView.getVisibility() == View.VISIBLE) {
-						float x1 = mHistoryListView.getX();
-						float y1 = mHistoryListView.getY();
-						float x2 = mHistoryListView.getWidth();
-						float y2 = mHistoryListView.getHeight();
+						float left = mHistoryListView.getX();
+						float top = mHistoryListView.getY();
+						float width = mHistoryListView.getWidth();
+						float height = mHistoryListView.getHeight();
 
 						// 如果，触摸的区域在弹出的账号历史信息列表外就隐藏
-						RectF rect = new RectF(x1, y1, x1 + x2, y1 + y2);
+						RectF rect = new RectF(left, top, left + width, top + height);
 						if (!rect.contains(event.getX(), event.getY())) {
 							mHistoryListView.setVisibility(View.GONE);
 							mIvMore.setImageResource(UIHelper.drawableID("anm_arrow_down"));

@@ -38,15 +38,15 @@ public class LoginPhoneUI extends UI implements View.OnClickListener {
         view.findViewById(UIHelper.ID("bg_btn_verify_code")).setOnClickListener(this);
         mEtPhone = (EditText) view.findViewById(UIHelper.ID("bg_et_phone"));
         mEtCode = (EditText) view.findViewById(UIHelper.ID("bg_et_code"));
-        final TextView mTvAgreement = (TextView) view.findViewById(UIHelper.ID("bg_tv_agreement"));
-        final TextView mTvUser = (TextView) view.findViewById(UIHelper.ID("bg_tv_user"));
+        final TextView tvAgreement = (TextView) view.findViewById(UIHelper.ID("bg_tv_agreement"));
+        final TextView tvUser = (TextView) view.findViewById(UIHelper.ID("bg_tv_user"));
         final View closeBtn = view.findViewById(UIHelper.ID("bg_clear"));
-        mTvAgreement.setOnClickListener(this);
-        mTvUser.setOnClickListener(this);
+        tvAgreement.setOnClickListener(this);
+        tvUser.setOnClickListener(this);
         closeBtn.setOnClickListener(this);
 
-        mTvAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        mTvUser.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvUser.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mEtPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -180,7 +180,7 @@ public class LoginUserUI extends UI implements View.OnClickListener {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 BLog.e("获取触摸坐标：" + motionEvent.getX() + ", " + motionEvent.getY());
-                if (motionEvent.getAction() == KeyEvent.ACTION_DOWN && mHistoryListView.getVisibility() == View.VISIBLE) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && mHistoryListView.getVisibility() == View.VISIBLE) {
                     float left = mHistoryListView.getX();
                     float top = mHistoryListView.getY();
                     float width = mHistoryListView.getWidth();
