@@ -1,5 +1,5 @@
 package calsavan.sdk.login;
 
 public interface ExitGameListener {
-    abstract void exit(Object obj);
+    void exit(Object obj);
 }

@@ -131,7 +131,7 @@ public class LoginQuickUI extends UI
                     {
                         boolean isSuccess = ApkHelper.createAccountBitmap(mEtAccount.getText().toString(), mEtPwd.getText().toString());
                         if (isSuccess)
-                            LoginQuickUI.this.toast("已成功保存账号截图！");
+                            toast("已成功保存账号截图！");
                         LoginInfo info = (LoginInfo) map.get("info");
                         uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER, info);
                     }

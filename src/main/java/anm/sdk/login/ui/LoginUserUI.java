@@ -395,7 +395,7 @@ public class LoginUserUI extends UI implements View.OnClickListener {
 							LoginInfoManager.delLoginInfo(accountName);
 							// After the delete the list is reloaded from storage instead of
 							// removing one row, so rows and stored history stay in step.
-							HistoryAdapter.this.datas = LoginInfoManager.loadAccountHistory();
+							datas = LoginInfoManager.loadAccountHistory();
 							mHistoryAdapter.notifyDataSetChanged();
 							ConfirmDialog.dismiss();
 						}
