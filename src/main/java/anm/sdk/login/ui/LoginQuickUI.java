@@ -131,7 +131,7 @@ public class LoginQuickUI extends UI
                     {
                         boolean isSuccess = ApkHelper.createAccountBitmap(mEtAccount.getText().toString(), mEtPwd.getText().toString());
                         if (isSuccess)
-                            LoginQuickUI.this.toast("已成功保存账号截图！");
+                            toast("已成功保存账号截图！");
                         LoginInfo info = (LoginInfo) map.get("info");
                         uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER, info);
                     }
@@ -151,8 +151,8 @@ public class LoginQuickUI extends UI
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            int checkCallPhonePermission = ANMSession.getMainActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED)
+            int permissionCheck = ANMSession.getMainActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED)
             {
                 return false;
             }

@@ -196,13 +196,13 @@ public class LoginUserUI extends UI implements View.OnClickListener {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 					if (mHistoryListView.getVisibility() == View.VISIBLE) {
-						float x1 = mHistoryListView.getX();
-						float y1 = mHistoryListView.getY();
-						float x2 = mHistoryListView.getWidth();
-						float y2 = mHistoryListView.getHeight();
+						float left = mHistoryListView.getX();
+						float top = mHistoryListView.getY();
+						float width = mHistoryListView.getWidth();
+						float height = mHistoryListView.getHeight();
 
 						// 如果，触摸的区域在弹出的账号历史信息列表外就隐藏
-						RectF rect = new RectF(x1, y1, x1 + x2, y1 + y2);
+						RectF rect = new RectF(left, top, left + width, top + height);
 						if (!rect.contains(event.getX(), event.getY())) {
 							mHistoryListView.setVisibility(View.GONE);
 							mIvMore.setImageResource(UIHelper.drawableID("anm_arrow_down"));
@@ -291,15 +291,15 @@ public class LoginUserUI extends UI implements View.OnClickListener {
 				public void onFinish(Map<String, Object> map, String errorCode) {
 					if (errorCode.equals("0")) {
 						LoginInfo info = (LoginInfo) map.get("info");
-						// Code 6 is sent for both outcomes; on success the argument is a
+						// The enter event is sent for both outcomes; on success the argument is a
 						// LoginInfo, on failure a String, so the listener has to tell them apart
 						// by type.
-						uiListener.onUIChange(6, info);
+						uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER, info);
 					} else {
 						// The failure text is the server message and the code joined by a colon,
 						// e.g. "wrong password:1003".
 						String msg = (String) map.get("err_msg") + ":" + errorCode;
-						uiListener.onUIChange(6, msg);
+						uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER, msg);
 					}
 					isLogining = false;
 				}
@@ -311,17 +311,17 @@ public class LoginUserUI extends UI implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Navigation buttons pass codes 4, 2 and 1 to the listener with no data; the clear buttons
+		// Navigation buttons pass their event type to the listener with no data; the clear buttons
 		// only empty their field.
 		if (v.getId() == UIHelper.ID("bg_btn_phone")) {
-			uiListener.onUIChange(4, null);
+			uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_PHONE, null);
 		} else if (v.getId() == UIHelper.ID("bg_btn_enter")) {
 			// 点击登录
 			login();
 		} else if (v.getId() == UIHelper.ID("bg_tv_forget")) {
-			uiListener.onUIChange(2, null);
+			uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_FORGET, null);
 		} else if (v.getId() == UIHelper.ID("bg_tv_quick")) {
-			uiListener.onUIChange(1, null);
+			uiListener.onUIChange(LoginUIListener.LOGIN_UIEVENT_TYPE_TO_QUICK, null);
 		} else if (v.getId() == UIHelper.ID("bg_clear")) {
 			mEtPhone.setText("");
 		} else if (v.getId() == UIHelper.ID("bg_clear2")) {
@@ -395,7 +395,7 @@ public class LoginUserUI extends UI implements View.OnClickListener {
 							LoginInfoManager.delLoginInfo(accountName);
 							// After the delete the list is reloaded from storage instead of
 							// removing one row, so rows and stored history stay in step.
-							HistoryAdapter.this.datas = LoginInfoManager.loadAccountHistory();
+							datas = LoginInfoManager.loadAccountHistory();
 							mHistoryAdapter.notifyDataSetChanged();
 							ConfirmDialog.dismiss();
 						}
