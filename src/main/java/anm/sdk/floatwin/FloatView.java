@@ -243,27 +243,27 @@ public class FloatView extends ImageView {
 		
 	}
 	private void animatorToLeft() {
-		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this, "translationX", getX(), 0f);
-		alphaAnimator.setDuration(100);
-		alphaAnimator.start();
+		ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(this, "translationX", getX(), 0f);
+		translateAnimator.setDuration(100);
+		translateAnimator.start();
 	}
 
 	private void animatorToRight() {
-		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this, "translationX", getX(), screenWidth - getWidth());
-		alphaAnimator.setDuration(100);
-		alphaAnimator.start();
+		ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(this, "translationX", getX(), screenWidth - getWidth());
+		translateAnimator.setDuration(100);
+		translateAnimator.start();
 	}
 
 	private void hideToLeft() {
 		// Half the width sticks out, e.g. width 140 gives x = -70, or screenWidth - 70 on the
 		// right.
-		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this, "translationX", getX(), (float) (-getWidth() * 0.5));
+		ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(this, "translationX", getX(), (float) (-getWidth() * 0.5));
 		ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", 360,0);
 
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.setDuration(300);
 		animatorSet.setInterpolator(new LinearInterpolator());
-		animatorSet.play(alphaAnimator).with(rotationAnimator);
+		animatorSet.play(translateAnimator).with(rotationAnimator);
 		animatorSet.start();
 		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
@@ -275,13 +275,13 @@ public class FloatView extends ImageView {
 	}
 
 	private void hideToRight() {
-		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this, "translationX", getX(), (float) (screenWidth - getWidth() * 0.5));
+		ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(this, "translationX", getX(), (float) (screenWidth - getWidth() * 0.5));
 		ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", 360,0);
 
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.setDuration(300);
 		animatorSet.setInterpolator(new LinearInterpolator());
-		animatorSet.play(alphaAnimator).with(rotationAnimator);
+		animatorSet.play(translateAnimator).with(rotationAnimator);
 		animatorSet.start();
 		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
