@@ -231,9 +231,9 @@ public class H5PayManager {
                 }
                 boolean isIntercepted = false;
                 try {
-                    Class<?> bgAlipayA = Class.forName("anm.fun.BGAlipay");
-                    Method bgAlipay = bgAlipayA.getMethod("H5ToNativePay", Activity.class, WebView.class, String.class);
-                    isIntercepted = (Boolean) bgAlipay.invoke(null, ANMSession.getMainActivity(), view, url);
+                    Class<?> payClass = Class.forName("anm.fun.BGAlipay");
+                    Method method = payClass.getMethod("H5ToNativePay", Activity.class, WebView.class, String.class);
+                    isIntercepted = (Boolean) method.invoke(null, ANMSession.getMainActivity(), view, url);
 
                     //支付跳转，隐藏webview页面
                     if(isIntercepted&&mView!=null){
