@@ -97,37 +97,37 @@ public class BChHelper {
         String notify_url = params.get("notify_url");
         String time = "" + System.currentTimeMillis();
         String nonceStr = UUID.randomUUID().toString();
-        Map<String, String> o = new HashMap<String, String>();
-        o.put("type", "and");
-        o.put("user_id", ANMSession.getLoginInfo().getUser_id());
+        Map<String, String> orderParams = new HashMap<String, String>();
+        orderParams.put("type", "and");
+        orderParams.put("user_id", ANMSession.getLoginInfo().getUser_id());
 
-        o.put("user_channel", ParamsHelper.getChannelId());
-        o.put("game_id", ParamsHelper.getGameId());
-        o.put("role_id", role_id);
-        o.put("total_fee", money);
-        o.put("body", product_des);
-        o.put("role_level", role_level);
-        o.put("game_server", server_name);
-        o.put("trade_id", order_id);
-        o.put("attach", custom);
-        o.put("notify_url", notify_url);
-        o.put("nonce_str", nonceStr);
-        o.put("android_id", DeviceHelper.loadUUID());
+        orderParams.put("user_channel", ParamsHelper.getChannelId());
+        orderParams.put("game_id", ParamsHelper.getGameId());
+        orderParams.put("role_id", role_id);
+        orderParams.put("total_fee", money);
+        orderParams.put("body", product_des);
+        orderParams.put("role_level", role_level);
+        orderParams.put("game_server", server_name);
+        orderParams.put("trade_id", order_id);
+        orderParams.put("attach", custom);
+        orderParams.put("notify_url", notify_url);
+        orderParams.put("nonce_str", nonceStr);
+        orderParams.put("android_id", DeviceHelper.loadUUID());
         // The main activity must already be set in BSession, or this line throws.
-        o.put("imei", DeviceHelper.getIMEI(BSession.getMainActivity().getApplicationContext()));
-        o.put("time", time);
+        orderParams.put("imei", DeviceHelper.getIMEI(BSession.getMainActivity().getApplicationContext()));
+        orderParams.put("time", time);
         // The sign order is fixed and differs from insertion order, and it must match the server
         // exactly. Any missing param is concatenated as the text "null".
-        String beSignString = o.get("type") + o.get("user_id") + o.get("user_channel") + o
-            .get("notify_url") + o.get("nonce_str") + o
-                .get("android_id") + o.get("imei") + o.get("time") + o.get("attach") + o
-                .get("trade_id") + o.get("game_server") + o
-                .get("role_level") + o.get("body") + o.get("total_fee") + o
-                .get("role_id") + o.get("game_id") + ParamsHelper.getGameSecret();
-        o.put("sign", BHttp.stringToMD5(beSignString));
+        String beSignString = orderParams.get("type") + orderParams.get("user_id") + orderParams.get("user_channel") + orderParams
+            .get("notify_url") + orderParams.get("nonce_str") + orderParams
+                .get("android_id") + orderParams.get("imei") + orderParams.get("time") + orderParams.get("attach") + orderParams
+                .get("trade_id") + orderParams.get("game_server") + orderParams
+                .get("role_level") + orderParams.get("body") + orderParams.get("total_fee") + orderParams
+                .get("role_id") + orderParams.get("game_id") + ParamsHelper.getGameSecret();
+        orderParams.put("sign", BHttp.stringToMD5(beSignString));
 
         String url = UrlContants.BG_URL_CHORDER.replace("__CH_TAG__", chTag);
-        BHttp.post(url, o, false, new ANMListener() {
+        BHttp.post(url, orderParams, false, new ANMListener() {
             @Override
             public void onFinish(Map<String, Object> result, String errorType) {
                 if (errorType.equals("0")) {
