@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class InitAction {
-	public static void init(final ANMListener ANMListener) {
+	public static void init(final ANMListener listener) {
 
 		final Map<String, String> params = ParamsHelper.commonParams();
 		String str = ParamsHelper.getGameId() + ParamsHelper.getChannelId() + DeviceHelper.loadUUID() + ParamsHelper.getGameSecret();
@@ -33,7 +33,7 @@ public class InitAction {
 			getMobliePhone(new ANMListener() {
 				@Override
 				public void onFinish(Map<String, Object> map, String errorCode) {
-					BHttp.post(UrlContants.BG_URL_INIT, params, false, ANMListener);
+					BHttp.post(UrlContants.BG_URL_INIT, params, false, listener);
 				}
 			});
 		} catch (Exception e) {

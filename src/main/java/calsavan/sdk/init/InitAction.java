@@ -24,7 +24,7 @@ public class InitAction {
     static boolean hasReturn = false;
 
 
-    public static void init(final ANMListener ANMListener){
+    public static void init(final ANMListener listener){
         final Map<String, String> params = ParamsHelper.commonParams();
         final String sign = BHttp.stringToMD5(ParamsHelper.getGameId() +
                 ParamsHelper.getChannelId() + DeviceHelper.loadUUID() + ParamsHelper.getGameSecret());
@@ -35,7 +35,7 @@ public class InitAction {
             getMobliePhone(new ANMListener() {
                 @Override
                 public void onFinish(Map<String, Object> data, String errCode) {
-                    BHttp.post(UrlContants.BG_URL_INIT, params, false, ANMListener);
+                    BHttp.post(UrlContants.BG_URL_INIT, params, false, listener);
                 }
             });
         }catch (Exception e){}
