@@ -37,11 +37,11 @@ public class AESplashActivity extends Activity {
         try {
             // Landscape image is the default; the portrait image replaces it only when the device
             // is in portrait.
-            String pHas = "anm/splash_l.png";
+            String splashPath = "anm/splash_l.png";
             if (DeviceHelper.isPortrait(this)) {
-                pHas = "anm/splash_p.png";
+                splashPath = "anm/splash_p.png";
             }
-            managerImageInputStream = AESplashActivity.this.getAssets().open(pHas);
+            managerImageInputStream = AESplashActivity.this.getAssets().open(splashPath);
             Bitmap bit = BitmapFactory.decodeStream(managerImageInputStream);
             managerImageInputStream.close();
             imageView.setImageBitmap(bit);
