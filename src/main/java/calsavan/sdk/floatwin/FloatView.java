@@ -76,7 +76,7 @@ public class FloatView extends ImageView {
 
         mTvTips = new TextView(activity);
         RelativeLayout.LayoutParams tvlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        tvlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        tvlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mTvTips.setLayoutParams(tvlp);
         mTvTips.setTextColor(Color.WHITE);
         mTvTips.setText(" 拖动到此\n关闭悬浮窗");

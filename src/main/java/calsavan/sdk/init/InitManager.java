@@ -2,6 +2,7 @@ package calsavan.sdk.init;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class InitManager {
         if (android.os.Build.VERSION.SDK_INT >= 23 && ANMSession.getMainActivity() != null) {
             int readPhoneState = ANMSession.getMainActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             int readStorage = ANMSession.getMainActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (readPhoneState != 0 || readStorage != 0) {
+            if (readPhoneState != PackageManager.PERMISSION_GRANTED || readStorage != PackageManager.PERMISSION_GRANTED) {
                 BLog.e("BGSDK正在申请电话和存储权限！");
                 mPermissions.add(Manifest.permission.READ_PHONE_STATE);
                 mPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
