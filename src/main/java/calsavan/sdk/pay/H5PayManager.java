@@ -290,9 +290,9 @@ public class H5PayManager {
 					boolean isIntercepted = false;
 					try {
 						Class<?> payClass = Class.forName("anm.fun.BGAlipay");
-						Method method = payClass.getMethod("H5ToNativePay", new Class[] { Activity.class, WebView.class, String.class });
+						Method method = payClass.getMethod("H5ToNativePay", Activity.class, WebView.class, String.class);
 						isIntercepted = (Boolean) method.invoke(null,
-								new Object[] { ANMSession.getMainActivity(), view, url });
+								ANMSession.getMainActivity(), view, url);
 						if (isIntercepted&&mView != null) {
 							mView.setVisibility(View.GONE);
 						}
