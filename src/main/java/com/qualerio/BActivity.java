@@ -44,18 +44,18 @@ public class BActivity extends Cocos2dxActivity{
     private static final String versionCode = "versionCode";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // MXJni and Utils keep this activity in static fields, and their methods that use it fail
         // until these two calls have run.
         MXJni.init(this);
         Utils.init(this);
         getApplicationContext();
-        BSDK.onCreate(arg0);
-        MonitorPowerSignal.onCreate(arg0);
+        BSDK.onCreate(savedInstanceState);
+        MonitorPowerSignal.onCreate(savedInstanceState);
 
-        Sdk.onCreate(this, arg0);
+        Sdk.onCreate(this, savedInstanceState);
 
         checkVersion();
         // keep the screen on
