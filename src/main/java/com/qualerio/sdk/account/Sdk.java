@@ -100,7 +100,7 @@ public class Sdk {
 
         BSDK.mainInit(activity,  new CallBack() {
             @Override
-            public void onResult(Map<String, String> sdkName, boolean isSucess) {
+            public void onResult(Map<String, String> data, boolean isSucess) {
                 if (isSucess) {
                     InitSDKOK = true;
 
@@ -108,7 +108,7 @@ public class Sdk {
             }
         }, new CallBack() {
             @Override
-            public void onResult(Map<String, String> sdkName, boolean isSucess) {
+            public void onResult(Map<String, String> data, boolean isSucess) {
 
                 if (isSucess) {  //登出在这里
                     SDKlOGINSUCCESS = false;
@@ -170,18 +170,18 @@ public class Sdk {
                     // no callback at all.
                     BSDK.mainInit(activity, new CallBack() {
                         @Override
-                        public void onResult(Map<String, String> sdkName, boolean isSucess) {
+                        public void onResult(Map<String, String> data, boolean isSucess) {
                             if (isSucess) {  // 初始化成功
 
                                 InitSDKOK = true;
 
                                 BSDK.login( new CallBack() {
                                     @Override
-                                    public void onResult(Map<String, String> sdkName, boolean isSucess) {
+                                    public void onResult(Map<String, String> data, boolean isSucess) {
                                         if (isSucess) {  //登录成功
-                                            String game_id = sdkName.get("game_id");
-                                            String user_id = sdkName.get("user_id");
-                                            String token = sdkName.get("token");
+                                            String game_id = data.get("game_id");
+                                            String user_id = data.get("user_id");
+                                            String token = data.get("token");
 
                                             SDKlOGINSUCCESS = true;
                                             Log.d(TAG,"219登录成功 ==================> userId= "+user_id+"   game_id="+game_id);
@@ -200,7 +200,7 @@ public class Sdk {
                         }
                     }, new CallBack() {
                         @Override
-                        public void onResult(Map<String, String> sdkName, boolean isSucess) {
+                        public void onResult(Map<String, String> data, boolean isSucess) {
 
                             // This handling is kept identical to the logout callback in onInitSdk.
                             if (isSucess) {  //登出在这里
@@ -214,14 +214,14 @@ public class Sdk {
                 }else {                            // 直接登录
                     BSDK.login( new CallBack() {
                         @Override
-                        public void onResult(Map<String, String> sdkName, boolean isSucess) {
+                        public void onResult(Map<String, String> data, boolean isSucess) {
                             if (isSucess) {  //以是否是true判断
-                                String game_id = sdkName.get("game_id");
-                                String user_id = sdkName.get("user_id");
+                                String game_id = data.get("game_id");
+                                String user_id = data.get("user_id");
 
-                                String token = sdkName.get("sign");   // 这里用的是sign
+                                String token = data.get("sign");   // 这里用的是sign
 
-                                String sign = sdkName.get("token");
+                                String sign = data.get("token");
 
                                 SDKlOGINSUCCESS =true;
                                 Log.d(TAG,"196登录成功 ==================> userId= "+user_id+"   game_id="+game_id);
