@@ -113,7 +113,7 @@ public class Sdk {
                 if (isSucess) {  //登出在这里
                     SDKlOGINSUCCESS = false;
                     Log.d(TAG, "登出成功================>");
-                    CommonTask.onLogout(0, "");
+                    CommonTask.onLogout(CommonTask.LOGOUT_RESULT_SUCCESS, "");
                 }
             }
         });
@@ -189,7 +189,7 @@ public class Sdk {
                                             // user_id entry into the text "null" rather than a
                                             // null reference, so onLogin always gets a non-null
                                             // string.
-                                            CommonTask.onLogin(0, "" + user_id, token, null);
+                                            CommonTask.onLogin(CommonTask.LOGIN_RESULT_SUCCESS, "" + user_id, token, null);
                                         } else {
                                             SDKlOGINSUCCESS = false;
                                             Log.d(TAG,"登录失败");
@@ -206,7 +206,7 @@ public class Sdk {
                             if (isSucess) {  //登出在这里
                                 SDKlOGINSUCCESS = false;
                                 Log.d(TAG, "登出成功================>");
-                                CommonTask.onLogout(0, "");
+                                CommonTask.onLogout(CommonTask.LOGOUT_RESULT_SUCCESS, "");
                             }
                         }
                     });
@@ -227,7 +227,7 @@ public class Sdk {
                                 Log.d(TAG,"196登录成功 ==================> userId= "+user_id+"   game_id="+game_id);
                                 // As in the other login path, a missing user_id reaches onLogin as
                                 // the string "null".
-                                CommonTask.onLogin(0, "" + user_id, token, null);
+                                CommonTask.onLogin(CommonTask.LOGIN_RESULT_SUCCESS, "" + user_id, token, null);
                             } else {
                                 SDKlOGINSUCCESS = false;
                                 Log.d(TAG,"登录失败");
