@@ -98,10 +98,9 @@ public class CommonTask {
 	public static void onLogin(int result, String uid, String sessionId, String error) {
 		// status is always present; the other keys are left out when null or empty. Example:
 		// onLogin(0, "42", "", null) sends {"status":0,"userId":"42"}.
-		int status = result;
 		try {
 			JSONObject  jsonObj = new JSONObject();
-			jsonObj.put("status", status);
+			jsonObj.put("status", result);
 			
 			if (CommonTask.checkString(uid)) {
 				jsonObj.put("userId", uid);
@@ -135,10 +134,9 @@ public class CommonTask {
 	
 	//登陆回调，带扩展信息
 	public static void onLogin(int result, String uid, String sessionId, String error, JSONObject ext) {
-		int status = result;
 		try {
 			JSONObject  jsonObj = new JSONObject();
-			jsonObj.put("status", status);
+			jsonObj.put("status", result);
 			
 			if (CommonTask.checkString(uid)) {
 				jsonObj.put("userId", uid);
@@ -172,10 +170,9 @@ public class CommonTask {
 
 	//切换回调
 	public static void onSwitch(int result, String uid, String sessionId, String error) {
-		int status = result;
 		try {
 			JSONObject  jsonObj = new JSONObject();
-			jsonObj.put("status", status);
+			jsonObj.put("status", result);
 			
 			if (CommonTask.checkString(sessionId)) {
 				jsonObj.put("token", sessionId);
@@ -205,10 +202,9 @@ public class CommonTask {
 	
 	//切换回调，带扩展信息，结果交给登陆回调
 	public static void onSwitch(int result, String uid, String sessionId, String error, JSONObject ext) {
-		int status = result;
 		try {
 			JSONObject  jsonObj = new JSONObject();
-			jsonObj.put("status", status);
+			jsonObj.put("status", result);
 			
 			if (CommonTask.checkString(uid)) {
 				jsonObj.put("userId", uid);
@@ -248,10 +244,9 @@ public class CommonTask {
 	
 	//登出回调
 	public static void onLogout(int result, String error) {
-		int status = result;
 		try {
 			JSONObject  jsonObj = new JSONObject();
-			jsonObj.put("status", status);
+			jsonObj.put("status", result);
 			
 			if (CommonTask.checkString(error)) {
 				jsonObj.put("msg", error);
@@ -273,10 +268,9 @@ public class CommonTask {
 
 	//支付回调
 	public static void onPay(int result, String error) {
-		int status = result;
 		try {
 			JSONObject  jsonObj = new JSONObject();
-			jsonObj.put("status", status);
+			jsonObj.put("status", result);
 			
 			if (CommonTask.checkString(error)) {
 				jsonObj.put("msg", error);
