@@ -110,8 +110,7 @@ public class MXJni {
         int[] pids = new int[]{pid};
         Debug.MemoryInfo[] info = aManager.getProcessMemoryInfo(pids);// 获得当前进程的内存信息
 
-        float programmPrivateDirty =  info[0].getTotalPrivateDirty();
-        return programmPrivateDirty;
+        return info[0].getTotalPrivateDirty();
     }
 
 

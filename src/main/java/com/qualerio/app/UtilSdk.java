@@ -101,8 +101,7 @@ public class UtilSdk {
         int pid = android.os.Process.myPid();
         int[] pids = new int[] {pid};
         Debug.MemoryInfo[] info = aManager.getProcessMemoryInfo(pids);// 获得当前进程的内存信息
-        float programmPrivateDirty=info[0].getTotalPrivateDirty();
-        return programmPrivateDirty;
+        return info[0].getTotalPrivateDirty();
 	}
 
 	/**

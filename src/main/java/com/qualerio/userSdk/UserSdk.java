@@ -92,8 +92,7 @@ public class UserSdk {
 			jsonObj.put("isPayGold", isPayGold);
 			jsonObj.put("isCustomQuit", isCustomQuit);
 			jsonObj.put("isDebugMode", isDebugMode);
-			String jsonString = jsonObj.toString();
-			return jsonString;
+			return jsonObj.toString();
 		}catch(JSONException e)
 		{
 

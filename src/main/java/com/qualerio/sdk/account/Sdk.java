@@ -145,8 +145,7 @@ public class Sdk {
             jsonObj.put("isNotifyEnterGame", isNotifyEnterGame);
             jsonObj.put("isNotifyCreateRole", isNotifyCreateRole);
 
-            String jsonString = jsonObj.toString();
-            return jsonString;
+            return jsonObj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
