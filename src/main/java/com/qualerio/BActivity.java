@@ -51,7 +51,6 @@ public class BActivity extends Cocos2dxActivity{
         // until these two calls have run.
         MXJni.init(this);
         Utils.init(this);
-        getApplicationContext();
         BSDK.onCreate(savedInstanceState);
         MonitorPowerSignal.onCreate(savedInstanceState);
 
