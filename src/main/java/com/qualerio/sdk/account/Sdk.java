@@ -552,7 +552,7 @@ public class Sdk {
             params.put("report_type",""+subType);
 
             params.put("server_id", "" + serverId);    // 游戏服务器ID
-            params.put("server_name", "" + serverName); // 游戏服务器名称
+            params.put("server_name", serverName); // 游戏服务器名称
 
             params.put("role_id", roleId);    // 角色ID
             params.put("role_name", roleName); // 角色名称
@@ -566,7 +566,7 @@ public class Sdk {
 
             params.put("role_vip_level", "" + vip);                        // 玩家vip等级
             params.put("party_id", "" + 2);  // 公会ID 没有填2
-            params.put("party_name", "" + "没有");  // 公会名称 没有填 没有
+            params.put("party_name", "没有");  // 公会名称 没有填 没有
 
             Log.i(TAG,"茄子上报 ============>"+  subType);
             BSDK.reportData(params);
@@ -618,7 +618,7 @@ public class Sdk {
 
             params.put("role_vip_level", "" + 1);                        // 玩家vip等级
             params.put("party_id", "" + 2);  // 公会ID 没有填2
-            params.put("party_name", "" + "学习公会");  // 公会名称
+            params.put("party_name", "学习公会");  // 公会名称
 
         } catch (JSONException e) {
             e.printStackTrace();
