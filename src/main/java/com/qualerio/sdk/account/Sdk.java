@@ -100,7 +100,7 @@ public class Sdk {
 
         BSDK.mainInit(activity,  new CallBack() {
             @Override
-            public void onResult(Map<String, String> sdkName, boolean isSucess) {
+            public void onResult(Map<String, String> data, boolean isSucess) {
                 if (isSucess) {
                     InitSDKOK = true;
 
@@ -108,12 +108,12 @@ public class Sdk {
             }
         }, new CallBack() {
             @Override
-            public void onResult(Map<String, String> sdkName, boolean isSucess) {
+            public void onResult(Map<String, String> data, boolean isSucess) {
 
                 if (isSucess) {  //登出在这里
                     SDKlOGINSUCCESS = false;
                     Log.d(TAG, "登出成功================>");
-                    CommonTask.onLogout(0, "");
+                    CommonTask.onLogout(CommonTask.LOGOUT_RESULT_SUCCESS, "");
                 }
             }
         });
@@ -145,8 +145,7 @@ public class Sdk {
             jsonObj.put("isNotifyEnterGame", isNotifyEnterGame);
             jsonObj.put("isNotifyCreateRole", isNotifyCreateRole);
 
-            String jsonString = jsonObj.toString();
-            return jsonString;
+            return jsonObj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -170,18 +169,18 @@ public class Sdk {
                     // no callback at all.
                     BSDK.mainInit(activity, new CallBack() {
                         @Override
-                        public void onResult(Map<String, String> sdkName, boolean isSucess) {
+                        public void onResult(Map<String, String> data, boolean isSucess) {
                             if (isSucess) {  // 初始化成功
 
                                 InitSDKOK = true;
 
                                 BSDK.login( new CallBack() {
                                     @Override
-                                    public void onResult(Map<String, String> sdkName, boolean isSucess) {
+                                    public void onResult(Map<String, String> data, boolean isSucess) {
                                         if (isSucess) {  //登录成功
-                                            String game_id = sdkName.get("game_id");
-                                            String user_id = sdkName.get("user_id");
-                                            String token = sdkName.get("token");
+                                            String game_id = data.get("game_id");
+                                            String user_id = data.get("user_id");
+                                            String token = data.get("token");
 
                                             SDKlOGINSUCCESS = true;
                                             Log.d(TAG,"219登录成功 ==================> userId= "+user_id+"   game_id="+game_id);
@@ -189,7 +188,7 @@ public class Sdk {
                                             // user_id entry into the text "null" rather than a
                                             // null reference, so onLogin always gets a non-null
                                             // string.
-                                            CommonTask.onLogin(0, "" + user_id, token, null);
+                                            CommonTask.onLogin(CommonTask.LOGIN_RESULT_SUCCESS, "" + user_id, token, null);
                                         } else {
                                             SDKlOGINSUCCESS = false;
                                             Log.d(TAG,"登录失败");
@@ -200,13 +199,13 @@ public class Sdk {
                         }
                     }, new CallBack() {
                         @Override
-                        public void onResult(Map<String, String> sdkName, boolean isSucess) {
+                        public void onResult(Map<String, String> data, boolean isSucess) {
 
                             // This handling is kept identical to the logout callback in onInitSdk.
                             if (isSucess) {  //登出在这里
                                 SDKlOGINSUCCESS = false;
                                 Log.d(TAG, "登出成功================>");
-                                CommonTask.onLogout(0, "");
+                                CommonTask.onLogout(CommonTask.LOGOUT_RESULT_SUCCESS, "");
                             }
                         }
                     });
@@ -214,20 +213,20 @@ public class Sdk {
                 }else {                            // 直接登录
                     BSDK.login( new CallBack() {
                         @Override
-                        public void onResult(Map<String, String> sdkName, boolean isSucess) {
+                        public void onResult(Map<String, String> data, boolean isSucess) {
                             if (isSucess) {  //以是否是true判断
-                                String game_id = sdkName.get("game_id");
-                                String user_id = sdkName.get("user_id");
+                                String game_id = data.get("game_id");
+                                String user_id = data.get("user_id");
 
-                                String token = sdkName.get("sign");   // 这里用的是sign
+                                String token = data.get("sign");   // 这里用的是sign
 
-                                String sign = sdkName.get("token");
+                                String sign = data.get("token");
 
                                 SDKlOGINSUCCESS =true;
                                 Log.d(TAG,"196登录成功 ==================> userId= "+user_id+"   game_id="+game_id);
                                 // As in the other login path, a missing user_id reaches onLogin as
                                 // the string "null".
-                                CommonTask.onLogin(0, "" + user_id, token, null);
+                                CommonTask.onLogin(CommonTask.LOGIN_RESULT_SUCCESS, "" + user_id, token, null);
                             } else {
                                 SDKlOGINSUCCESS = false;
                                 Log.d(TAG,"登录失败");
@@ -553,7 +552,7 @@ public class Sdk {
             params.put("report_type",""+subType);
 
             params.put("server_id", "" + serverId);    // 游戏服务器ID
-            params.put("server_name", "" + serverName); // 游戏服务器名称
+            params.put("server_name", serverName); // 游戏服务器名称
 
             params.put("role_id", roleId);    // 角色ID
             params.put("role_name", roleName); // 角色名称
@@ -567,7 +566,7 @@ public class Sdk {
 
             params.put("role_vip_level", "" + vip);                        // 玩家vip等级
             params.put("party_id", "" + 2);  // 公会ID 没有填2
-            params.put("party_name", "" + "没有");  // 公会名称 没有填 没有
+            params.put("party_name", "没有");  // 公会名称 没有填 没有
 
             Log.i(TAG,"茄子上报 ============>"+  subType);
             BSDK.reportData(params);
@@ -619,7 +618,7 @@ public class Sdk {
 
             params.put("role_vip_level", "" + 1);                        // 玩家vip等级
             params.put("party_id", "" + 2);  // 公会ID 没有填2
-            params.put("party_name", "" + "学习公会");  // 公会名称
+            params.put("party_name", "学习公会");  // 公会名称
 
         } catch (JSONException e) {
             e.printStackTrace();
