@@ -223,7 +223,7 @@ public class TipsManager {
                     public void onProgress(int currentLenth, int toalLent) {
                         int progress = (int) (currentLenth / (toalLent * 1.0f) * 100);
                         String progressStr = "" + progress + "%";
-                        if (Build.VERSION.SDK_INT > 24) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                             progressBar.setProgress(progress, true);
                         } else {
                             progressBar.setProgress(progress);
@@ -241,7 +241,7 @@ public class TipsManager {
                     public void onFinish(String content, int status) {
                         if (status == 1) {
                             final String filePath = content;
-                            if (Build.VERSION.SDK_INT > 24) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                                 progressBar.setProgress(progressBar.getMax(), true);
                             } else {
                                 progressBar.setProgress(progressBar.getMax());

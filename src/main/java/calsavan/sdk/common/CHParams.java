@@ -70,8 +70,7 @@ public class CHParams {
         //获取MetaData数据
         ApplicationInfo appInfo = null;
         try {
-            // 128 is PackageManager.GET_META_DATA. Without it, metaData is not filled in.
-            appInfo = ANMSession.getApplicationContext().getPackageManager().getApplicationInfo(ANMSession.getApplicationContext().getPackageName(), 128);
+            appInfo = ANMSession.getApplicationContext().getPackageManager().getApplicationInfo(ANMSession.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             BLog.e(e.toString());

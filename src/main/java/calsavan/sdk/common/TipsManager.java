@@ -154,7 +154,7 @@ public class TipsManager {
                     public void onProgress(int current, int total) {
                         int p=(int)(((float)current/(float)total)*100);
                         String percent=p+"%";
-                        if (android.os.Build.VERSION.SDK_INT>24){
+                        if (android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.N){
                             progressBar.setProgress(p, true);//需要minsdk>24
                         }
                         else{
@@ -172,7 +172,7 @@ public class TipsManager {
                         //下载结束，安装
                         if(status==1){
                             final String filePath=msg;
-                            if (android.os.Build.VERSION.SDK_INT>24){
+                            if (android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.N){
                                 progressBar.setProgress(progressBar.getMax(), true);//需要更新minsdk>24
                             }
                             else{
