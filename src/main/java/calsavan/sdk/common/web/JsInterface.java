@@ -53,15 +53,15 @@ public class JsInterface {
                     String type = jsonObject.optString("type");
                     // 只记录类型：数据里有密码、验证码、身份证号
                     BLog.e("js调用android："+type);
-                    JSONObject jsonObject2 = jsonObject.optJSONObject("data");
+                    JSONObject data = jsonObject.optJSONObject("data");
                     switch (type) {
                         case "switch_account":
                             FloatWinManager.getInstance().hideFloatWin();
                             ANMSDK.loginOut();
                             break;
                         case "modify_password": {
-                            String pwd = jsonObject2.optString("new_pwd");
-                            String old_pwd = jsonObject2.optString("old_pwd");
+                            String pwd = data.optString("new_pwd");
+                            String old_pwd = data.optString("old_pwd");
 
                             LoginAction.requestAlterPasswordByOld(ANMSession.getLoginInfo().getNickname(), old_pwd, pwd,
                                     new ANMListener() {
@@ -77,7 +77,7 @@ public class JsInterface {
                         }
 
                         case "bind_send_sms": {
-                            String phone = jsonObject2.optString("phone");
+                            String phone = data.optString("phone");
                             LoginAction.sendSmsToBind(phone, new ANMListener() {
                                 @Override
                                 public void onFinish(Map<String, Object> result, String returnCode) {
@@ -90,22 +90,22 @@ public class JsInterface {
                             break;
                         }
                         case "bind_phone": {
-                            String bindPhone = jsonObject2.optString("phone");
-                            String smsCode = jsonObject2.optString("sms_code");
+                            String bindPhone = data.optString("phone");
+                            String smsCode = data.optString("sms_code");
                             LoginAction.bindPhone(bindPhone, smsCode, new ANMListener() {
                                 @Override
                                 public void onFinish(Map<String, Object> result, String returnCode) {
                                     if (returnCode.equals("0")) {
                                         BLog.toast("绑定成功！");
-                                        JSONObject jsonObject1 = new JSONObject();
+                                        JSONObject resultJson = new JSONObject();
                                         try {
-                                            jsonObject1.put("code", "0");
-                                            jsonObject1.put("msg", "绑定成功");
-                                            jsonObject1.put("type", "bind_phone");
+                                            resultJson.put("code", "0");
+                                            resultJson.put("msg", "绑定成功");
+                                            resultJson.put("type", "bind_phone");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        webView.loadUrl("javascript:onSDKResult("+jsonObject1+")");
+                                        webView.loadUrl("javascript:onSDKResult("+resultJson+")");
                                     } else {
                                         BLog.toast(result.get("err_msg").toString());
                                     }
@@ -163,9 +163,9 @@ public class JsInterface {
                         }
 
                         case "real_name_identity":
-                            String realName = jsonObject2.optString("name");
-                            String idCode = jsonObject2.optString("idCode");
-                            int isClose = jsonObject2.optInt("isClose");
+                            String realName = data.optString("name");
+                            String idCode = data.optString("idCode");
+                            int isClose = data.optInt("isClose");
                             if (isClose != 1) {
                                 LoginAction.realNameAuth(realName, idCode, new ANMListener() {
                                     @Override
