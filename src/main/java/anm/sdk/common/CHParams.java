@@ -49,9 +49,7 @@ public class CHParams {
         }
 
         // 除了渠道参数，还从主项目Manifest文件中读取参数
-        String valueStr = getMetaData(keyStr);
-
-        return valueStr;
+        return getMetaData(keyStr);
     }
  
     public static void init() {
@@ -153,8 +151,7 @@ public class CHParams {
         // it.
         if (paramsStr.length() > 0) {
             try {
-                JSONObject jo = new JSONObject(paramsStr);
-                metaInfParams = jo;
+                metaInfParams = new JSONObject(paramsStr);
             } catch (JSONException e) {
                 e.printStackTrace();
 

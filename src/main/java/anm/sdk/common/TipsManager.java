@@ -95,8 +95,7 @@ public class TipsManager {
 
                 WebView webView = view.findViewById(UIHelper.ID("bg_webview"));
                 WebHelper.setUpWebConfig(webView);
-                String url = UrlContants.BG_URL_PRIVACY;
-                webView.loadUrl(url);
+                webView.loadUrl(UrlContants.BG_URL_PRIVACY);
                 view.findViewById(UIHelper.ID("bg_btn_read")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

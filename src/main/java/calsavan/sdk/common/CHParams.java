@@ -138,8 +138,7 @@ public class CHParams {
         // An empty or unparseable file leaves metaInfParams null, so lookups skip to meta-data.
         if (result.length() > 0) {
             try {
-                JSONObject jsonObject = new JSONObject(result);
-                metaInfParams = jsonObject;
+                metaInfParams = new JSONObject(result);
             } catch (JSONException e) {
                 e.printStackTrace();
                 BLog.d("解析参数文件异常：" + e.toString());

@@ -98,9 +98,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         BufferedOutputStream bos=null;
         InputStream in=null;
         try {
-            String URL = "http://www.baidu.com";
-
-            URL url = new URL(URL);
+            URL url = new URL("http://www.baidu.com");
             urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setConnectTimeout(5000);
