@@ -37,10 +37,10 @@ public class BException {
         // entry.
         errorCode.append(88);
         
-        String filename = "NetWorkFail" + " - " + errorCode;
-        // The name is written as ErrorType inside the entry. The file itself is the log for the
+        String errorType = "NetWorkFail" + " - " + errorCode;
+        // It is written as ErrorType inside the entry. The file itself is the log for the
         // day.
-        writeExectionStringToFile(errInfo, filename);
+        writeExectionStringToFile(errInfo, errorType);
         
         return errorCode.toString();
     }

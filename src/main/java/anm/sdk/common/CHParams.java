@@ -165,13 +165,13 @@ public class CHParams {
      */
     private static void getV2SignChannelInfo() {
         ChannelInfoReader channelInfoReader = new ChannelInfoReader();
-        String getV2ChannelInfo = channelInfoReader.getChannelInfo(ANMSession.getApplicationContext());
-        BLog.e("获取v2签名的渠道信息："+ getV2ChannelInfo);
+        String channelInfo = channelInfoReader.getChannelInfo(ANMSession.getApplicationContext());
+        BLog.e("获取v2签名的渠道信息："+ channelInfo);
         // Without channel text, or with text that is not JSON, v2ChannelInfo stays null and
         // getParams skips it.
-        if (getV2ChannelInfo != null) {
+        if (channelInfo != null) {
             try {
-                v2ChannelInfo = new JSONObject(getV2ChannelInfo);
+                v2ChannelInfo = new JSONObject(channelInfo);
                 BLog.e("正常解析json：" + v2ChannelInfo.toString());
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -69,8 +69,8 @@ public class BHttp {
             }
 
             @Override
-            public void onFailure(Exception e, int requestCode) {
-                fail(listener, BException.netWorkFail(url, String.valueOf(requestCode), e.toString()), "网络请求失败，请检查网络");
+            public void onFailure(Exception e, int responseCode) {
+                fail(listener, BException.netWorkFail(url, String.valueOf(responseCode), e.toString()), "网络请求失败，请检查网络");
             }
         });
     }
@@ -136,11 +136,11 @@ public class BHttp {
         }
 
         @Override
-        public void onFailure(Exception e, int requestCode) {
+        public void onFailure(Exception e, int responseCode) {
             if (showLoading) {
                 Loading.dismiss();
             }
-            fail(listener, BException.netWorkFail(url, String.valueOf(requestCode), e.toString()), "网络请求失败，请检查网络");
+            fail(listener, BException.netWorkFail(url, String.valueOf(responseCode), e.toString()), "网络请求失败，请检查网络");
         }
     }
 }

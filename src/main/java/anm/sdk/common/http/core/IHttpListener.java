@@ -3,5 +3,5 @@ package anm.sdk.common.http.core;
 public interface IHttpListener {
     public void onSuccess(Response response);
 
-    public void onFailure(Exception e, int requestCode);
+    public void onFailure(Exception e, int responseCode);
 }
