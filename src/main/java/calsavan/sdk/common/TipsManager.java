@@ -61,7 +61,7 @@ public class TipsManager {
             View rootview = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             popWindow.setAnimationStyle(UIHelper.styleID("bg_popwin_toptips_anim_style"));
             popWindow.showAtLocation(rootview, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 100);
-            TextView loggingTv=(TextView) view.findViewById(UIHelper.ID("calsavan_login_tip_logging_in"));
+            TextView loggingTv=view.findViewById(UIHelper.ID("calsavan_login_tip_logging_in"));
             loggingTv.setText("登录中...");
             final CountDownTimer countDownTimer=new CountDownTimer(1500,1000) {
                 @Override
@@ -137,11 +137,11 @@ public class TipsManager {
         final BPopWindow popWindow=new BPopWindow(activity,view,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true ,true);
         View rootview=activity.getWindow().getDecorView().findViewById(android.R.id.content);
         popWindow.showAtLocation(rootview, Gravity.CENTER,0,0);
-        TextView contentTv=(TextView) view.findViewById(UIHelper.ID("bg_content"));
+        TextView contentTv=view.findViewById(UIHelper.ID("bg_content"));
         contentTv.setText(content);
-        final ProgressBar progressBar=(ProgressBar) view.findViewById(UIHelper.ID("bg_progress"));
-        final TextView progressBarDes=(TextView)view.findViewById(UIHelper.ID("bg_progress_des"));
-        final Button btnOk=(Button)view.findViewById(UIHelper.ID("bg_btn_ok"));
+        final ProgressBar progressBar=view.findViewById(UIHelper.ID("bg_progress"));
+        final TextView progressBarDes=view.findViewById(UIHelper.ID("bg_progress_des"));
+        final Button btnOk=view.findViewById(UIHelper.ID("bg_btn_ok"));
 
         btnOk.setOnClickListener(new View.OnClickListener() {
 
@@ -216,7 +216,7 @@ public class TipsManager {
                 int screenW=DeviceHelper.deviceWidth(activity);
                 if(mMessagePopWindow==null){
                     mMessageWin=LayoutInflater.from(activity).inflate( UIHelper.layoutID("calsavan_message_view"),null);
-                    mMessagePopWindow= new BPopWindow(activity,mMessageWin,(int)((double)screenW*0.95),ViewGroup.LayoutParams.WRAP_CONTENT,false ,false);
+                    mMessagePopWindow= new BPopWindow(activity,mMessageWin,(int)(screenW*0.95),ViewGroup.LayoutParams.WRAP_CONTENT,false ,false);
                     View closeView=mMessageWin.findViewById(UIHelper.ID("bg_btn_close"));
                     closeView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -241,12 +241,12 @@ public class TipsManager {
                 }
                 View rootview=activity.getWindow().getDecorView();
                 if(screenW>screenH){
-                    mMessagePopWindow.showAtLocation(rootview, Gravity.TOP,0, (int)((double)DeviceHelper.deviceHeight(activity)*0.2));
+                    mMessagePopWindow.showAtLocation(rootview, Gravity.TOP,0, (int)(DeviceHelper.deviceHeight(activity)*0.2));
                 }
                 else{
-                    mMessagePopWindow.showAtLocation(rootview, Gravity.TOP,0,  (int)((double)DeviceHelper.deviceHeight(activity)*0.15));
+                    mMessagePopWindow.showAtLocation(rootview, Gravity.TOP,0,  (int)(DeviceHelper.deviceHeight(activity)*0.15));
                 }
-                TextView contentTv=(TextView)mMessageWin.findViewById(UIHelper.ID("bg_tv_message"));
+                TextView contentTv=mMessageWin.findViewById(UIHelper.ID("bg_tv_message"));
                 contentTv.setText(""+message);
             }
         });
@@ -258,7 +258,7 @@ public class TipsManager {
         if(duration!=null && duration.length()>0){
             try{
                 View view = LayoutInflater.from(activity).inflate( UIHelper.layoutID("calsavan_splash_view"),null);
-                ImageView imageView=(ImageView)view.findViewById(UIHelper.ID("bg_imageview"));
+                ImageView imageView=view.findViewById(UIHelper.ID("bg_imageview"));
                 Bitmap bitmap= ApkHelper.getImageFromAssetsFile(activity,"itx_splash.jpg");
                 if(bitmap==null){
                     bitmap= ApkHelper.getImageFromAssetsFile(activity,"itx_splash.png");
@@ -323,7 +323,7 @@ public class TipsManager {
                 View rootView=ANMSession.getMainActivity().getWindow().getDecorView().findViewById(android.R.id.content);
                 mRealnamePopwin.setAnimationStyle(UIHelper.styleID("bg_popwin_bulletin_anim_style"));
                 mRealnamePopwin.showAtLocation(rootView,Gravity.CENTER,0,0);
-                WebView webView=(WebView) view.findViewById(UIHelper.ID("webview"));
+                WebView webView=view.findViewById(UIHelper.ID("webview"));
 
                 WebHelper.setUpWebConfig(webView);
                 String url="file:///android_asset/calsavan/realname.html?canClose="+(canClose?"1":"2");
