@@ -13,9 +13,9 @@ public class BigunHttp {
     }
 
     public static void sendRequest(Request request, IHttpListener listener) {
-        IHttpService cs = new StringHttpService();
-        IHttpListener cl = new StringHttpListener(request, listener);
-        HttpTask task = new HttpTask(request, cs, cl);
+        IHttpService httpService = new StringHttpService();
+        IHttpListener httpListener = new StringHttpListener(request, listener);
+        HttpTask task = new HttpTask(request, httpService, httpListener);
         ThreadPoolManager.getInstance().execute(task);
     }
 

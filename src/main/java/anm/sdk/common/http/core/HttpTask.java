@@ -3,10 +3,10 @@ package anm.sdk.common.http.core;
 public class HttpTask implements Runnable{
     private IHttpService httpService;
 
-    public HttpTask(Request request, IHttpService cs, IHttpListener cl) {
-        this.httpService = cs;
+    public HttpTask(Request request, IHttpService httpService, IHttpListener httpListener) {
+        this.httpService = httpService;
         httpService.setRequest(request);
-        httpService.setHttpCallBack(cl);
+        httpService.setHttpCallBack(httpListener);
     }
 
     @Override

@@ -9,8 +9,8 @@ public class StringHttpListener implements IHttpListener{
     Handler handler = new Handler(Looper.getMainLooper());
     IHttpListener httpListener;
 
-    public StringHttpListener(Request request,IHttpListener bl){
-        this.httpListener = bl;
+    public StringHttpListener(Request request,IHttpListener httpListener){
+        this.httpListener = httpListener;
         this.request = request;
     }
 

@@ -28,7 +28,7 @@ public class StringHttpService implements IHttpService{
     @Override
     public void execute() {
         //初始化一个连接,发送连接请求
-        IHttpUrlConnect hc = ConnectFactory.getInstance().createConnect(request, httpListener);
-        hc.connect();
+        IHttpUrlConnect httpUrlConnect = ConnectFactory.getInstance().createConnect(request, httpListener);
+        httpUrlConnect.connect();
     }
 }
