@@ -49,9 +49,7 @@ public class CHParams {
         }
 
         // 除了渠道参数，还从主项目Manifest文件中读取参数
-        String valueStr = getMetaData(keyStr);
-
-        return valueStr;
+        return getMetaData(keyStr);
     }
  
     public static void init() {
@@ -153,8 +151,7 @@ public class CHParams {
         // it.
         if (paramsStr.length() > 0) {
             try {
-                JSONObject jo = new JSONObject(paramsStr);
-                metaInfParams = jo;
+                metaInfParams = new JSONObject(paramsStr);
             } catch (JSONException e) {
                 e.printStackTrace();
 
@@ -168,13 +165,13 @@ public class CHParams {
      */
     private static void getV2SignChannelInfo() {
         ChannelInfoReader channelInfoReader = new ChannelInfoReader();
-        String getV2ChannelInfo = channelInfoReader.getChannelInfo(ANMSession.getApplicationContext());
-        BLog.e("获取v2签名的渠道信息："+ getV2ChannelInfo);
+        String channelInfo = channelInfoReader.getChannelInfo(ANMSession.getApplicationContext());
+        BLog.e("获取v2签名的渠道信息："+ channelInfo);
         // Without channel text, or with text that is not JSON, v2ChannelInfo stays null and
         // getParams skips it.
-        if (getV2ChannelInfo != null) {
+        if (channelInfo != null) {
             try {
-                v2ChannelInfo = new JSONObject(getV2ChannelInfo);
+                v2ChannelInfo = new JSONObject(channelInfo);
                 BLog.e("正常解析json：" + v2ChannelInfo.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
