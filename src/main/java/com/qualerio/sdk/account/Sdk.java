@@ -528,7 +528,6 @@ public class Sdk {
             String roleName = jsonObject.getString("roleName");
             int roleLevel = jsonObject.getInt("roleLevel");
             String roleId = jsonObject.getString("roleId");
-            int moneyNum = jsonObject.optInt("moneyNum");
             // Creation time is in seconds, as the report field below expects.
             int roleCreateTime = jsonObject.getInt("roleCreateTime");
             int power = jsonObject.getInt("power");
