@@ -50,7 +50,8 @@ public class LoginRecordToSdcardHelper {
             for(String li:loginInfos){
                 try {
                     li = AES.decrypt(li);
-                    String[] s = li.split("-", 2);
+                    // 以最后一个 "-" 分开：账号里可以有 "-"，密码不写入此文件（为空）
+                    String[] s = li.split("-(?=[^-]*$)", 2);
                     Map<String, String> map = new HashMap<>();
                     if (s.length == 1){
                         map.put(s[0], "");
